@@ -1,0 +1,6 @@
+package com.pelnotra.app.data.api
+
+data class AuthData(
+    val token: String,
+    val user: UserInfo
+)

@@ -1,0 +1,7 @@
+package com.pelnotra.app.data.api
+
+data class BackupResponse(
+    val code: Int,
+    val message: String,
+    val data: BackupInfo? = null
+)

@@ -1,0 +1,6 @@
+package com.pelnotra.app.data.api
+
+data class BaseResponse(
+    val code: Int,
+    val message: String
+)

@@ -1,0 +1,6 @@
+package com.pelnotra.app.data.api
+
+// 请求类型
+data class CheckQuotaRequest(
+    val count: Int = 1
+)

@@ -1,0 +1,5 @@
+package com.pelnotra.app.data.api
+
+data class ConsumeQuotaData(
+    val remaining: Int
+)

@@ -1,0 +1,10 @@
+package com.pelnotra.app.data.api
+
+/**
+ * 歌单信息
+ */
+data class PlaylistInfo(
+    val name: String?,
+    val author: String?,
+    val description: String?
+)

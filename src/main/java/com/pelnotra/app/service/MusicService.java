@@ -1,0 +1,91 @@
+package com.pelnotra.app.service;
+
+import W1.h_2;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
+
+import com.pelnotra.app.ui.activities.PlayerActivity;
+
+public final class MusicService extends MediaSessionService {
+    public MediaSession mediaSession;
+    public ExoPlayer player;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                .setUsage(C.USAGE_MEDIA)
+                .build();
+        // Checks that the builder returned a value, using the call name as the label.
+        h_2.d("build(...)", audioAttributes);
+        player = new ExoPlayer.Builder(this)
+                .setAudioAttributes(audioAttributes, true)
+                .setHandleAudioBecomingNoisy(true)
+                .build();
+        ExoPlayer exoPlayer = player;
+        if (exoPlayer == null) {
+            // Reached only if the field was cleared; the helper reports the null field by name
+            // before the throw.
+            h_2.g("player");
+            throw null;
+        }
+        // Repeat-all makes the queue wrap from the last item back to the first instead of
+        // stopping.
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+        exoPlayer = player;
+        if (exoPlayer == null) {
+            h_2.g("player");
+            throw null;
+        }
+        exoPlayer.setShuffleModeEnabled(false);
+        Context appContext = this;
+        Intent sessionIntent = new Intent(appContext, PlayerActivity.class);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every build reuses one PendingIntent and
+        // replaces its extras; FLAG_IMMUTABLE keeps receivers from changing the intent.
+        PendingIntent sessionActivityPi = PendingIntent.getActivity(appContext, 0, sessionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        exoPlayer = player;
+        if (exoPlayer == null) {
+            h_2.g("player");
+            throw null;
+        }
+        // Tapping the session, for example in its notification, opens PlayerActivity.
+        mediaSession = new MediaSession.Builder(appContext, exoPlayer).setSessionActivity(sessionActivityPi).build();
+    }
+
+    @Override
+    public final void onDestroy() {
+        MediaSession session = mediaSession;
+        if (session == null) {
+            h_2.g("mediaSession");
+            throw null;
+        }
+        // The player is released before the session that wraps it, and both before
+        // super.onDestroy().
+        Player sessionPlayer = session.getPlayer();
+        sessionPlayer.release();
+        session.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public final MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
+        h_2.e("controllerInfo", controllerInfo);
+        MediaSession session = mediaSession;
+        if (session == null) {
+            h_2.g("mediaSession");
+            throw null;
+        }
+        return session;
+    }
+
+}

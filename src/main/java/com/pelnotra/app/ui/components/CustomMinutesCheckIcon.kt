@@ -1,0 +1,32 @@
+package com.pelnotra.app.ui.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+
+import com.pelnotra.app.ui.theme.appleMusicRed
+
+/**
+ * Tints the check icon with the same positive-integer rule the confirm action uses, so the
+ * highlight matches whether confirming will do anything.
+ */
+private class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
+    private val customMinutes by customMinutesState
+
+    @Composable
+    operator fun invoke() {
+        val check = Icons.Default.Check
+        val integer = customMinutes.toIntOrNull()
+        // Empty or "0" input shows the muted color.
+        val color = if (integer != null && integer > 0) appleMusicRed else MaterialTheme.colorScheme.onSurfaceVariant
+        Icon(
+            imageVector = check,
+            contentDescription = "确定",
+            tint = color
+        )
+    }
+}

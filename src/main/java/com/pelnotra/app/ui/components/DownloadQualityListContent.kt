@@ -1,0 +1,45 @@
+package com.pelnotra.app.ui.components
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+
+/**
+ * One selectable row per (quality, description) pair; an empty list yields no rows.
+ */
+private class DownloadQualityListContent(
+    private val availableQualities: List<Pair<String, String>>,
+    private val hasQuota: Boolean,
+    private val onDownload: (String) -> Unit,
+    private val context: android.content.Context,
+    private val onDismiss: () -> Unit,
+    private val onQuotaExceeded: () -> Unit
+) : (LazyListScope) -> Unit {
+
+    override fun invoke(scope: LazyListScope) {
+        scope.items(
+            items = availableQualities
+        ) { (quality, description) ->
+            QualityOptionItem(
+                quality = quality,
+                description = description,
+                onClick = {
+                    if (hasQuota) {
+                        // Download is queued and the sheet closed only when quota remains;
+                        // otherwise nothing is queued and the sheet stays open.
+                        onDownload(quality)
+                        android.widget.Toast.makeText(
+                            context,
+                            "已添加到下载中心",
+                            android.widget.Toast.LENGTH_SHORT
+                        ).show()
+                        onDismiss()
+                    } else {
+                        // Without quota the only effect is the callback; no toast is shown and the
+                        // sheet is not dismissed.
+                        onQuotaExceeded()
+                    }
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelnotra.app.ui.components
+
+import com.pelnotra.app.data.entity.OnlineSong
+
+private class PerSongDownloadAction(
+    private val onDownload: (OnlineSong, String) -> Unit,
+    private val currentSong: OnlineSong,
+    private val quality: String,
+    private val context: android.content.Context,
+    private val songs: List<OnlineSong>,
+    private val onDismiss: () -> Unit,
+    private val downloadedCount: androidx.compose.runtime.MutableState<Int>,
+    private val currentIndex: androidx.compose.runtime.MutableState<Int>
+) : () -> Unit {
+    override fun invoke() {
+        // The count rises before the index advances, so after the last song it equals the number
+        // queued in this pass.
+        onDownload(currentSong, quality)
+        downloadedCount.value++
+        android.widget.Toast.makeText(
+            context,
+            "已添加到下载中心",
+            android.widget.Toast.LENGTH_SHORT
+        ).show()
+
+        // 如果不是最后一首，自动切换到下一首
+        if (currentIndex.value < songs.size - 1) {
+            // Moving to the next index re-renders with the next song; at size - 1 the dialog
+            // closes instead.
+            currentIndex.value++
+        } else {
+            onDismiss()
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.pelnotra.app.ui.fragments;
+
+import binding.ActivitySplashBinding;
+
+import delegate.ViewModelDelegate;
+
+import handlers.ArtistsClickListener;
+import handlers.AlbumsObserverFactory;
+import handlers.ObserverWrapper;
+
+import viewmodel.LibraryViewModel;
+
+import runtime.Checks;
+import runtime.ClassLookup;
+
+import fragment.BaseFragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Fragment listing artists vertically; it reuses the same binding layout and view model as the
+ * albums screen.
+ */
+public final class ArtistsFragment extends BaseFragment {
+
+    public final ViewModelDelegate viewModel;
+    public ActivitySplashBinding _binding;
+
+    public ArtistsFragment() {
+        this.viewModel = new ViewModelDelegate(ClassLookup.forClass(LibraryViewModel.class), new ArtistsClickListener(this, 0), new ArtistsClickListener(this, 2), new ArtistsClickListener(this, 1));
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        Checks.checkParameterNotNull("view", view);
+        ActivitySplashBinding binding = this._binding;
+        Checks.checkNotNull(binding);
+        ((TextView) binding.titleText).setText("Artists");
+        ActivitySplashBinding binding2 = this._binding;
+        Checks.checkNotNull(binding2);
+        // Called only to assert the fragment is attached; the returned context is discarded.
+        requireContext();
+        ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(1));
+        ((LibraryViewModel) this.viewModel.getValue()).albums.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new AlbumsObserverFactory(1, this)));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        Checks.checkParameterNotNull("inflater", layoutInflater);
+        ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
+        this._binding = inflate;
+        ConstraintLayout root = (ConstraintLayout) inflate.root;
+        Checks.checkExpressionNotNull("getRoot(...)", root);
+        return root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        this.called = true;
+        // Nulling the binding after the view is destroyed keeps the old views from being held, and
+        // later use trips the null checks.
+        this._binding = null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelnotra.app.ui.fragments;
+
+import binding.ActivitySplashBinding;
+
+import runtime.Checks;
+
+import fragment.BaseFragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Playlists screen with a fixed title and count; it has no view model and observes no data.
+ */
+public final class PlaylistsFragment extends BaseFragment {
+    public ActivitySplashBinding _binding;
+
+    @Override
+    public final void onViewCreated(View view) {
+        Checks.checkParameterNotNull("view", view);
+        ActivitySplashBinding binding = this._binding;
+        Checks.checkNotNull(binding);
+        ((TextView) binding.titleText).setText("Playlists");
+        ActivitySplashBinding binding2 = this._binding;
+        Checks.checkNotNull(binding2);
+        ((TextView) binding2.countText).setText("0 playlists");
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        Checks.checkParameterNotNull("inflater", layoutInflater);
+        ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
+        this._binding = inflate;
+        ConstraintLayout root = (ConstraintLayout) inflate.root;
+        Checks.checkExpressionNotNull("getRoot(...)", root);
+        return root;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        this.called = true;
+        // The binding is only valid between onCreateView and here, so it is released when the view
+        // goes away.
+        this._binding = null;
+    }
+}

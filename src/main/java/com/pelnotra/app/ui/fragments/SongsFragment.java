@@ -1,0 +1,148 @@
+package com.pelnotra.app.ui.fragments;
+
+import com.pelnotra.app.R;
+
+import delegate.ViewModelDelegate;
+
+import observers.LiveDataObserver;
+
+import adapters.SongsAdapter;
+
+import handlers.SearchClickListener;
+import handlers.SearchTextWatcher;
+import handlers.SongsItemHandler;
+import handlers.SongsSelectionHandler;
+
+import viewmodel.LibraryViewModel;
+
+import runtime.Checks;
+import runtime.ClassLookup;
+
+import fragment.BaseFragment;
+import fragment.ViewLifecycleOwner;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Song list with search and selection; its binding holds the looked-up views and is valid only
+ * between onCreateView and onDestroyView.
+ */
+public final class SongsFragment extends BaseFragment {
+
+    public final ViewModelDelegate viewModel;
+    public ViewModelDelegate _binding;
+    public SongsAdapter songsAdapter;
+
+    public SongsFragment() {
+        this.viewModel = new ViewModelDelegate(ClassLookup.forClass(LibraryViewModel.class), new SongsSelectionHandler(this, 0), new SongsSelectionHandler(this, 2), new SongsSelectionHandler(this, 1));
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        Checks.checkParameterNotNull("view", view);
+        // A new adapter is made for each view creation, so it never outlives the RecyclerView it
+        // is attached to.
+        this.songsAdapter = new SongsAdapter(new SongsItemHandler(this, 3));
+        ViewModelDelegate binding = this._binding;
+        Checks.checkNotNull(binding);
+        requireContext();
+        RecyclerView recyclerView = (RecyclerView) binding.recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        SongsAdapter adapter = this.songsAdapter;
+        // The field is set just above, so this branch only guards an uninitialized adapter; the
+        // explicit throw satisfies flow analysis after the helper throws.
+        if (adapter == null) {
+            Checks.throwUninitialized("songsAdapter");
+            throw null;
+        }
+        recyclerView.setAdapter(adapter);
+        // Fixed size lets the RecyclerView skip re-measuring itself when item contents change.
+        recyclerView.setHasFixedSize(true);
+        LibraryViewModel libraryViewModel = (LibraryViewModel) this.viewModel.getValue();
+        ViewLifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        SongsItemHandler itemHandler2 = new SongsItemHandler(this, 0);
+        // All three observers use the view lifecycle owner so they stop when the view is destroyed
+        // and are added again when it is re-created.
+        libraryViewModel.songs.observe(lifecycleOwner, new LiveDataObserver(2, itemHandler2));
+        LibraryViewModel libraryViewModel2 = (LibraryViewModel) this.viewModel.getValue();
+        ViewLifecycleOwner lifecycleOwner2 = getViewLifecycleOwner();
+        SongsItemHandler itemHandler3 = new SongsItemHandler(this, 1);
+        libraryViewModel2.filteredSongs.observe(lifecycleOwner2, new LiveDataObserver(2, itemHandler3));
+        LibraryViewModel libraryViewModel3 = (LibraryViewModel) this.viewModel.getValue();
+        ViewLifecycleOwner lifecycleOwner3 = getViewLifecycleOwner();
+        SongsItemHandler itemHandler4 = new SongsItemHandler(this, 2);
+        libraryViewModel3.selectedSongs.observe(lifecycleOwner3, new LiveDataObserver(2, itemHandler4));
+        ViewModelDelegate binding2 = this._binding;
+        Checks.checkNotNull(binding2);
+        ((EditText) binding2.searchInput).addTextChangedListener(new SearchTextWatcher(this));
+        ViewModelDelegate binding3 = this._binding;
+        Checks.checkNotNull(binding3);
+        ((ImageView) binding3.searchButton).setOnClickListener(new SearchClickListener(0, this));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        Checks.checkParameterNotNull("inflater", layoutInflater);
+        View inflate = layoutInflater.inflate(R.layout.fragment_songs, viewGroup, false);
+        // id of the view being looked up, reported if it is missing
+        int id = R.id.addPlaylistButton;
+        // Each required view is looked up in turn; the first missing one leaves its id in the id
+        // variable for the error below.
+        LinearLayout addPlaylistButton = (LinearLayout) com.bumptech.glide.d_2.n(R.id.addPlaylistButton, inflate);
+        if (addPlaylistButton != null) {
+            id = R.id.searchInput;
+            EditText searchInput = (EditText) com.bumptech.glide.d_2.n(R.id.searchInput, inflate);
+            if (searchInput != null) {
+                id = R.id.searchButton;
+                ImageView searchButton = (ImageView) com.bumptech.glide.d_2.n(R.id.searchButton, inflate);
+                if (searchButton != null) {
+                    id = R.id.recyclerView;
+                    RecyclerView recyclerView = (RecyclerView) com.bumptech.glide.d_2.n(R.id.recyclerView, inflate);
+                    if (recyclerView != null) {
+                        id = R.id.topCard;
+                        // The top card and select-all views are checked for presence only and are
+                        // not kept in the binding.
+                        if (((CardView) com.bumptech.glide.d_2.n(R.id.topCard, inflate)) != null) {
+                            id = R.id.selectAll;
+                            if (((TextView) com.bumptech.glide.d_2.n(R.id.selectAll, inflate)) != null) {
+                                id = R.id.selectedCount;
+                                TextView textView = (TextView) com.bumptech.glide.d_2.n(R.id.selectedCount, inflate);
+                                if (textView != null) {
+                                    ConstraintLayout root = (ConstraintLayout) inflate;
+                                    // The binding is stored only when every required view was
+                                    // found.
+                                    this._binding = new ViewModelDelegate(root, addPlaylistButton, searchInput, searchButton, recyclerView, textView);
+                                    Checks.checkExpressionNotNull("getRoot(...)", root);
+                                    return root;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null; the resource name of that id makes the failure
+        // message readable.
+        String resourceName = inflate.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        this.called = true;
+        // Clearing the binding releases the destroyed views; the adapter is replaced on the next
+        // onViewCreated.
+        this._binding = null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelnotra.app.ui.navigation
+
+import com.pelnotra.app.ui.viewmodel.MusicViewModel
+
+/**
+ * Cancels any running sleep timer by delegating directly to the player controller.
+ */
+class NavGraph5CancelSleepTimer(
+    private val viewModel: MusicViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.playerController.cancelSleepTimer()
+    }
+}

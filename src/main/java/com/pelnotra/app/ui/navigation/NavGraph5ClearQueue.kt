@@ -1,0 +1,14 @@
+package com.pelnotra.app.ui.navigation
+
+import com.pelnotra.app.ui.viewmodel.MusicViewModel
+
+/**
+ * Callback that empties the player queue, taking no arguments, so it fits a plain click handler.
+ */
+class NavGraph5ClearQueue(
+    private val viewModel: MusicViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.playerController.clearQueue()
+    }
+}

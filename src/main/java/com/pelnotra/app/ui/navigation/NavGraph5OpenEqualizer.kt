@@ -1,0 +1,14 @@
+package com.pelnotra.app.ui.navigation
+
+import androidx.navigation.NavHostController
+
+/**
+ * Opens the equalizer destination by its route, pushing it on top of the current screen.
+ */
+class NavGraph5OpenEqualizer(
+    private val navController: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(Screen.Equalizer.route)
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelnotra.app.ui.navigation
+
+import com.pelnotra.app.ui.viewmodel.MusicViewModel
+
+/**
+ * Function object that plays the entry at the given index through the online playback path.
+ */
+class NavGraph5PlayOnlineAtIndex(
+    private val viewModel: MusicViewModel
+) : (Int) -> Unit {
+    override fun invoke(index: Int) {
+        viewModel.playerController.playOnlineAtIndex(index)
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelnotra.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.pelnotra.app.player.equalizer.EqualizerPreset
+
+/**
+ * The "Cancel" confirmation-dialog action: just dismisses the dialog.
+ */
+private class CancelDeleteAction(
+    private val showDeleteDialog: MutableState<EqualizerPreset?>,
+) : Function0<Unit> {
+
+	override fun invoke() {
+		// Setting the shared state to null is what hides the dialog; no preset is touched.
+		showDeleteDialog.value = null
+	}
+}

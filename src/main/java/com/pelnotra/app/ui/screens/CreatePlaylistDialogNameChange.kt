@@ -1,0 +1,15 @@
+package com.pelnotra.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** Name change: update name. */
+internal class CreatePlaylistDialogNameChange(
+    private val nameDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores each keystroke unchanged; no trimming or empty-name check happens here.
+     */
+    override fun invoke(it: String) {
+        nameDelegate.value = it
+    }
+}

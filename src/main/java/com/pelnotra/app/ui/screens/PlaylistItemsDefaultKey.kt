@@ -1,0 +1,9 @@
+package com.pelnotra.app.ui.screens
+
+/** Default content type for list items: null for every item. */
+object PlaylistItemsDefaultKey : (Any) -> Any? {
+    /**
+     * A null content type puts every item in one reuse group.
+     */
+    override fun invoke(it: Any): Any? = null
+}

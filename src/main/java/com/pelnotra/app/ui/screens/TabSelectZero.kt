@@ -1,0 +1,15 @@
+package com.pelnotra.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** Tab 0 onClick: select tab 0. */
+internal class TabSelectZero(
+    private val selectedTabDelegate: MutableState<Int>,
+) : () -> Unit {
+    /**
+     * Writes the selected index; effectiveTab is what decides highlighting.
+     */
+    override fun invoke() {
+        selectedTabDelegate.value = 0
+    }
+}
