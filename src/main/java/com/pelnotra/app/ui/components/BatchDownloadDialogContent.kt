@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelnotra.app.data.entity.OnlineSong
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * Holds everything the batch download dialog shows and every callback it fires. Content() only
@@ -85,7 +85,7 @@ class BatchDownloadDialogContent(
           imageVector = Icons.Default.Download,
           contentDescription = null,
           modifier = Modifier.size(28.dp),
-          tint = appleMusicRed
+          tint = AppleMusicRed
         )
         Spacer(modifier = Modifier.width(12.dp))
         Column {
@@ -122,7 +122,7 @@ class BatchDownloadDialogContent(
           Column(horizontalAlignment = Alignment.CenterHorizontally) {
             CircularProgressIndicator(
               modifier = Modifier.size(32.dp),
-              color = appleMusicRed
+              color = AppleMusicRed
             )
             Spacer(modifier = Modifier.height(12.dp))
             Text(

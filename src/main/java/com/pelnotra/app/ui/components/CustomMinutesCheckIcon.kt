@@ -8,13 +8,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * Tints the check icon with the same positive-integer rule the confirm action uses, so the
  * highlight matches whether confirming will do anything.
  */
-private class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
+internal class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
     private val customMinutes by customMinutesState
 
     @Composable
@@ -22,7 +22,7 @@ private class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
         val check = Icons.Default.Check
         val integer = customMinutes.toIntOrNull()
         // Empty or "0" input shows the muted color.
-        val color = if (integer != null && integer > 0) appleMusicRed else MaterialTheme.colorScheme.onSurfaceVariant
+        val color = if (integer != null && integer > 0) AppleMusicRed else MaterialTheme.colorScheme.onSurfaceVariant
         Icon(
             imageVector = check,
             contentDescription = "确定",

@@ -3,7 +3,7 @@ package com.pelnotra.app.ui.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 
-private class CustomMinutesConfirmAction(
+internal class CustomMinutesConfirmAction(
     private val onSetTimer: (Long) -> Unit,
     private val onDismiss: () -> Unit,
     customMinutesState: MutableState<String>

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
-private class CustomMinutesFilter(customMinutesState: MutableState<String>) : (String) -> Unit {
+internal class CustomMinutesFilter(customMinutesState: MutableState<String>) : (String) -> Unit {
     private var customMinutes by customMinutesState
 
     /**

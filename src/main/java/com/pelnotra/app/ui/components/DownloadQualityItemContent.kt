@@ -20,7 +20,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelnotra.app.data.entity.OnlineSong
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * One song row: note icon, then title over artist, each clipped to a single line.
@@ -36,7 +36,7 @@ fun DownloadQualityItemContent(song: OnlineSong) {
             imageVector = Icons.Default.MusicNote,
             contentDescription = null,
             modifier = Modifier.size(40.dp),
-            tint = appleMusicRed,
+            tint = AppleMusicRed,
         )
         // Gap between the 40dp icon and the text column; the row's 12dp padding surrounds both.
         Spacer(Modifier.width(12.dp))

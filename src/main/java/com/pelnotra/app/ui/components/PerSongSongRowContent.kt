@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.pelnotra.app.data.entity.OnlineSong
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * Header row for the song currently being asked about; it reads only name and artist from
@@ -43,7 +43,7 @@ private class PerSongSongRowContent(
                 imageVector = Icons.Default.MusicNote,
                 contentDescription = null,
                 modifier = Modifier.size(40.dp),
-                tint = appleMusicRed
+                tint = AppleMusicRed
             )
 
             // The 12 dp gap matches the row padding, so the icon sits 12 dp from the edge and from

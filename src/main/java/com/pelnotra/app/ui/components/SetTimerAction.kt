@@ -1,6 +1,6 @@
 package com.pelnotra.app.ui.components
 
-private class SetTimerAction(
+internal class SetTimerAction(
     private val onSetTimer: (Long) -> Unit,
     private val minutes: Int,
     private val onDismiss: () -> Unit

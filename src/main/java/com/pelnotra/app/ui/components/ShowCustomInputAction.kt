@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * Only ever sets the flag to true; hiding the custom input happens elsewhere.
  */
-private class ShowCustomInputAction(showCustomInputState: MutableState<Boolean>) : () -> Unit {
+internal class ShowCustomInputAction(showCustomInputState: MutableState<Boolean>) : () -> Unit {
     private var showCustomInput by showCustomInputState
 
     override fun invoke() {

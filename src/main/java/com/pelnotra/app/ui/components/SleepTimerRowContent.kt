@@ -18,13 +18,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * Shows the remaining sleep-timer time beside a delete button that cancels it; minutes and seconds
  * are passed in already split, so this row does no time arithmetic.
  */
-private class SleepTimerRowContent(
+internal class SleepTimerRowContent(
     private val onCancelTimer: () -> Unit,
     private val minutes: Int,
     private val seconds: Int
@@ -54,7 +54,7 @@ private class SleepTimerRowContent(
                 // are not padded or capped.
                 Text(
                     text = String.format("%d:%02d", minutes, seconds),
-                    color = appleMusicRed,
+                    color = AppleMusicRed,
                     fontSize = 32.sp,
                     fontWeight = FontWeight.Bold
                 )

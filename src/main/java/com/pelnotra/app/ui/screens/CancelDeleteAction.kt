@@ -6,7 +6,7 @@ import com.pelnotra.app.player.equalizer.EqualizerPreset
 /**
  * The "Cancel" confirmation-dialog action: just dismisses the dialog.
  */
-private class CancelDeleteAction(
+internal class CancelDeleteAction(
     private val showDeleteDialog: MutableState<EqualizerPreset?>,
 ) : Function0<Unit> {
 

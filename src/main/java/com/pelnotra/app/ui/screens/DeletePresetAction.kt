@@ -7,7 +7,7 @@ import com.pelnotra.app.player.equalizer.EqualizerPreset
  * The "Delete" confirmation-dialog action: deletes the preset, then dismisses
  * the dialog.
  */
-private class DeletePresetAction(
+internal class DeletePresetAction(
     private val onDeletePreset: (String) -> Unit,
     private val preset: EqualizerPreset,
     private val showDeleteDialog: MutableState<EqualizerPreset?>,

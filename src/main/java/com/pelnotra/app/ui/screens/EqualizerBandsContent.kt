@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * The content of the equalizer detail card: a dB-scale row and the vertical band
  * sliders with their frequency labels.
  */
-private class EqualizerBandsContent(
+internal class EqualizerBandsContent(
     private val maxLevel: Int,
     private val minLevel: Int,
     private val bandLevels: List<Int>,
@@ -53,7 +53,7 @@ private class EqualizerBandsContent(
 				val rowScope = this
 				// The weighted spacer pushes the min label to the far end regardless of label
 				// widths.
-				Spacer(modifier = rowScope.weight(1f))
+				Spacer(modifier = Modifier.weight(1f))
 				val stringBuilder2 = java.lang.StringBuilder()
 				// No sign is added here, so a negative minimum such as -1500 shows "-15dB" from
 				// the integer itself, while zero or positive values show no "+".

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.pelnotra.app.data.entity.MusicPlatform
-import com.pelnotra.app.ui.theme.appleMusicRed
+import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
  * Renders one platform chip per list index, with selection derived by equality against
@@ -55,9 +55,9 @@ class PlatformChipItem(
             },
             leadingIcon = if (selected) {{ Icon(Icons.Default.Check, null, Modifier.size(16.dp))}} else null,
             colors = FilterChipDefaults.filterChipColors(
-                selectedContainerColor = appleMusicRed.copy(alpha = 0.2f),
-                selectedLabelColor = appleMusicRed,
-                selectedLeadingIconColor = appleMusicRed
+                selectedContainerColor = AppleMusicRed.copy(alpha = 0.2f),
+                selectedLabelColor = AppleMusicRed,
+                selectedLeadingIconColor = AppleMusicRed
             )
         )
     }

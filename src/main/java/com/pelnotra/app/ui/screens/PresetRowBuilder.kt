@@ -2,14 +2,13 @@ package com.pelnotra.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.pelnotra.app.player.equalizer.EqualizerPreset
 
 /**
  * Item builder that populates the preset LazyRow: one item per preset,
  * followed by a trailing item that opens the save dialog.
  */
-private class PresetRowBuilder(
+internal class PresetRowBuilder(
     private val presets: List<EqualizerPreset>,
     private val currentPresetId: String,
     private val onPresetSelect: (EqualizerPreset) -> Unit,
@@ -27,20 +26,19 @@ private class PresetRowBuilder(
             count = presets.size,
             key = null,
             contentType = PresetItemKeyFactory(PresetItemContentType, presets),
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
+            itemContent = { index ->
                 PresetItemContent(
                     presets = presets,
                     currentPresetId = currentPresetId,
                     onPresetSelect = onPresetSelect,
                     showDeleteDialog = showDeleteDialog,
-                ),
-            ),
+                    index = index,
+                )
+            },
         )
         // Added as a single item outside the count, so it never indexes into presets.
         scope.item(
-            content = composableLambdaInstance(-709117557, true, SaveDialogItemContent(showSaveDialog)),
+            content = { SaveDialogItemContent(showSaveDialog) },
         )
     }
 }

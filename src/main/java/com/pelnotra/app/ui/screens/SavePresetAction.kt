@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * The "Save" confirm action of [SavePresetDialog]: passes the entered preset
  * name on.
  */
-private class SavePresetAction(
+internal class SavePresetAction(
     private val onSave: (String) -> Unit,
     private val presetName: MutableState<String>,
 ) : Function0<Unit> {
