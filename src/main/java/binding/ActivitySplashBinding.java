@@ -1,0 +1,33 @@
+package binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.d_2;
+import com.pelnotra.app.R;
+
+/** The views of fragment_list, the layout of the Albums, Artists and Playlists tabs. */
+public final class ActivitySplashBinding {
+    public final ConstraintLayout root;
+    public final TextView titleText;
+    public final TextView countText;
+    public final RecyclerView recyclerView;
+
+    public ActivitySplashBinding(ConstraintLayout root, TextView titleText, TextView countText, RecyclerView recyclerView) {
+        this.root = root;
+        this.titleText = titleText;
+        this.countText = countText;
+        this.recyclerView = recyclerView;
+    }
+
+    public static ActivitySplashBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(R.layout.fragment_list, parent, false);
+        return new ActivitySplashBinding((ConstraintLayout) root, (TextView) d_2.n(R.id.titleText, root),
+                (TextView) d_2.n(R.id.countText, root), (RecyclerView) d_2.n(R.id.recyclerView, root));
+    }
+}

@@ -1,0 +1,7 @@
+package i;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The AppCompat activity that SplashActivity and PlayerActivity extend. */
+public class j extends AppCompatActivity {
+}
