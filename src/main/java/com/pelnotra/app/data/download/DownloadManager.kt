@@ -342,7 +342,7 @@ class DownloadManager(private val context: Context) {
         // Step 1: Download cover image
         var coverData: ByteArray? = null
         try {
-            val coverUrl = song.coverUrl
+            val coverUrl = song.getCoverUrl()
             Log.d(TAG, "Downloading cover from: $coverUrl")
             coverData = downloadCoverImage(coverUrl)
             Log.d(TAG, "Cover downloaded: ${coverData?.size ?: 0} bytes")

@@ -302,7 +302,7 @@ class AccountRepository(context: Context) {
      * Always returns success: no token, a failed request and a thrown exception are all reported
      * the same way, so callers can call it periodically without handling errors.
      */
-    suspend fun sendHeartbeat(isPlaying: Boolean, currentSong: String?, platform: String): Result<Unit> =
+    suspend fun sendHeartbeat(isPlaying: Boolean, currentSong: String?, platform: String?): Result<Unit> =
         withContext(Dispatchers.IO) {
             try {
                 val token = getToken() ?: return@withContext Result.success(Unit)
@@ -310,7 +310,7 @@ class AccountRepository(context: Context) {
                     isPlaying = isPlaying,
                     currentSong = currentSong,
                     platform = platform,
-                    ip = getLocalIpAddress()
+                    clientIp = getLocalIpAddress()
                 )
                 api.heartbeat("Bearer $token", heartbeat)
                 Result.success(Unit)

@@ -2,6 +2,7 @@ package com.pelnotra.app.data.repository
 
 import android.util.Log
 import com.pelnotra.app.data.api.ApiClient
+import com.pelnotra.app.data.api.SongUrlData
 import com.pelnotra.app.data.api.TopListItem
 import com.pelnotra.app.data.api.TuneHubApi
 import com.pelnotra.app.data.entity.LyricLine
@@ -147,6 +148,22 @@ class OnlineMusicRepository {
             val lrcText = response.string()
             val lyrics = parseLrc(lrcText)
             Result.success(lyrics)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+    
+    /**
+     * 获取播放/下载地址：询问 type=url，成功时给出重定向后的最终地址
+     */
+    suspend fun getSongUrl(song: OnlineSong, quality: String): Result<SongUrlData> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.getSongUrl(platform = song.platform, id = song.id, quality = quality)
+            if (response.isSuccessful) {
+                Result.success(SongUrlData(response.raw().request.url.toString()))
+            } else {
+                Result.failure(Exception("获取播放地址失败: ${response.code()}"))
+            }
         } catch (e: Exception) {
             Result.failure(e)
         }

@@ -54,7 +54,7 @@ class PlaylistRepository(private val playlistDao: PlaylistDao) {
             PlaylistSong(
                 playlistId = playlistId,
                 songId = song.id,
-                order = order
+                orderIndex = order
             )
         )
         // Update playlist timestamp
@@ -87,12 +87,12 @@ class PlaylistRepository(private val playlistDao: PlaylistDao) {
         playlistDao.insertOnlinePlaylistSong(
             OnlinePlaylistSong(
                 playlistId = playlistId,
-                songId = song.id,
+                onlineSongId = song.id,
                 platform = song.platform,
                 name = song.name,
                 artist = song.artist,
                 album = song.album,
-                order = order
+                orderIndex = order
             )
         )
         playlistDao.getPlaylistById(playlistId)?.let {

@@ -26,7 +26,7 @@ fun NavGraphBuilder.playlistDetailRoute(
         arguments = listOf(navArgument("playlistId") { type = NavType.LongType })
     ) { backStackEntry ->
         val playlistId = backStackEntry.arguments?.getLong("playlistId") ?: 0L
-        val allPlaylists by viewModel.playlistRepository.getAllPlaylists().collectAsState(initial = emptyList())
+        val allPlaylists by viewModel.playlistRepository.allPlaylists.collectAsState(initial = emptyList())
         // Recomputed only when the list or id changes; stays null until the first emission
         // arrives, because the initial value is empty.
         val currentPlaylist = remember(allPlaylists, playlistId) { allPlaylists.find { it.id == playlistId } }

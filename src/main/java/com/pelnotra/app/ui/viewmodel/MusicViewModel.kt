@@ -188,6 +188,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         onlineEnabled = appPreferences.onlineEnabled
         downloadDir = appPreferences.downloadDir
         downloadManager = DownloadManager(application)
+        downloadManager.downloadDir = appPreferences.downloadDir.value
         downloadQueue = downloadManager.downloadQueue
         currentDownload = downloadManager.currentDownload
         equalizerManager = EqualizerManager(application)
@@ -201,8 +202,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         launchCount = accountRepository.launchCount
         
         allPlaylists = playlistRepository.allPlaylists
-        localPlaylists = playlistRepository.localPlaylists
-        onlinePlaylists = playlistRepository.onlinePlaylists
+        localPlaylists = playlistRepository.getLocalPlaylists()
+        onlinePlaylists = playlistRepository.getOnlinePlaylists()
         
         val (versionName, _) = updateManager.getCurrentVersion()
         _currentVersion.value = versionName
@@ -860,7 +861,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             
             accountRepository.sendHeartbeat(
                 isPlaying = isPlaying,
-                songTitle = songTitle,
+                currentSong = songTitle,
                 platform = platform
             )
         }
@@ -869,7 +870,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     // Download functions
     fun setDownloadDir(dir: String) {
         appPreferences.setDownloadDir(dir)
-        downloadManager.setDownloadDir(dir)
+        downloadManager.downloadDir = dir
     }
     
     suspend fun checkAvailableQualities(song: OnlineSong): List<Pair<String, String>> {

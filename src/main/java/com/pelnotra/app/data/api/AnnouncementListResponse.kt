@@ -1,0 +1,7 @@
+package com.pelnotra.app.data.api
+
+data class AnnouncementListResponse(
+    val code: Int,
+    val message: String?,
+    val data: List<Announcement>?
+)

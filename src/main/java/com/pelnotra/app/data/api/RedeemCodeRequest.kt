@@ -1,0 +1,5 @@
+package com.pelnotra.app.data.api
+
+data class RedeemCodeRequest(
+    val code: String
+)

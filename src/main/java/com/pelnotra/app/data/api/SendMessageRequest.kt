@@ -1,0 +1,5 @@
+package com.pelnotra.app.data.api
+
+data class SendMessageRequest(
+    val content: String
+)

@@ -1,0 +1,7 @@
+package com.pelnotra.app.data.api
+
+data class UnreadCountResponse(
+    val code: Int,
+    val message: String?,
+    val data: Int?
+)

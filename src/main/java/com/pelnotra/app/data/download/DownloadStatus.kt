@@ -1,0 +1,8 @@
+package com.pelnotra.app.data.download
+
+enum class DownloadStatus {
+    PENDING,
+    DOWNLOADING,
+    COMPLETED,
+    FAILED
+}
