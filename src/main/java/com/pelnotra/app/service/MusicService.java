@@ -15,9 +15,25 @@ import androidx.media3.session.MediaSessionService;
 
 import com.pelnotra.app.ui.activities.PlayerActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class MusicService extends MediaSessionService {
     public MediaSession mediaSession;
     public ExoPlayer player;
+    /** Gets the player's audio session id (for the equalizer); see setAudioSessionListener. */
+    private static Function1<? super Integer, Unit> audioSessionListener;
+    private static int audioSessionId;
+
+    /** Hands the player's audio session id to {@code listener}: now if the player exists, else once it is built. */
+    public static void setAudioSessionListener(Function1<? super Integer, Unit> listener) {
+        audioSessionListener = listener;
+        if (audioSessionId != 0) listener.invoke(audioSessionId);
+    }
+
+    public static void removeAudioSessionListener() {
+        audioSessionListener = null;
+    }
 
     @Override
     public final void onCreate() {
@@ -32,6 +48,8 @@ public final class MusicService extends MediaSessionService {
                 .setAudioAttributes(audioAttributes, true)
                 .setHandleAudioBecomingNoisy(true)
                 .build();
+        audioSessionId = player.getAudioSessionId();
+        if (audioSessionListener != null) audioSessionListener.invoke(audioSessionId);
         ExoPlayer exoPlayer = player;
         if (exoPlayer == null) {
             // Reached only if the field was cleared; the helper reports the null field by name

@@ -1,0 +1,11 @@
+// Stand-in for androidx.media3.common.C (media3-common, not served here): the constants the project uses.
+package androidx.media3.common;
+
+public final class C {
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int INDEX_UNSET = -1;
+    public static final int AUDIO_CONTENT_TYPE_MUSIC = 2;
+    public static final int USAGE_MEDIA = 1;
+
+    private C() {}
+}
