@@ -70,7 +70,7 @@ class SqlPlaylistDao(private val database: MusicDatabase) : PlaylistDao {
     override fun getSongsInPlaylist(playlistId: Long): Flow<List<Song>> = database.observe {
         it.list(
             "SELECT songs.* FROM songs JOIN playlist_songs ps ON ps.songId = songs.id " +
-                "WHERE ps.playlistId = ? ORDER BY ps.orderIndex, ps.addedAt",
+                "WHERE ps.playlistId = ? ORDER BY ps.orderIndex, ps.rowid",
             playlistId, row = ::toSong
         )
     }
@@ -103,7 +103,7 @@ class SqlPlaylistDao(private val database: MusicDatabase) : PlaylistDao {
     override fun getOnlineSongsInPlaylist(playlistId: Long): Flow<List<OnlinePlaylistSong>> = database.observe {
         it.list(
             "SELECT playlistId, onlineSongId, platform, name, artist, album, addedAt, orderIndex " +
-                "FROM online_playlist_songs WHERE playlistId = ? ORDER BY orderIndex, addedAt",
+                "FROM online_playlist_songs WHERE playlistId = ? ORDER BY orderIndex, rowid",
             playlistId
         ) { c ->
             OnlinePlaylistSong(
