@@ -4,10 +4,13 @@
 // and ViewModel store owner and, as LocalView, the View that stands for the content in the window.
 package androidx.activity.compose
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
@@ -64,11 +67,11 @@ class ContentScene(width: Int, height: Int, density: Density, content: @Composab
             override fun onLayoutChange(semanticsOwner: SemanticsOwner, semanticsNodeId: Int) = Unit
         }
     }
-    private val scene = CanvasLayersComposeScene(
+    private val scene = MainThreadSnapshots.let { CanvasLayersComposeScene(
         density = density,
         size = IntSize(width, height),
         composeSceneContext = object : ComposeSceneContext { override val platformContext get() = this@ContentScene.platformContext }
-    ).also { it.setContent(content) }
+    ).also { it.setContent(content) } }
 
     fun render(nanoTime: Long): Image {
         surface.canvas.clear(0)
@@ -79,4 +82,24 @@ class ContentScene(width: Int, height: Int, density: Density, content: @Composab
     fun sendPointerEvent(eventType: PointerEventType, position: Offset) = scene.sendPointerEvent(eventType, position)
 
     fun close() = scene.close()
+}
+
+/**
+ * On Android, Compose sends the global snapshot's changes on the main thread. Compose for Desktop
+ * sends them on the AWT event thread, which would race the main thread that runs the app here, so
+ * this takes that job over (before the first scene starts Desktop's own) on the main looper.
+ */
+private object MainThreadSnapshots {
+    private val sendApplyNotifications = Runnable { Snapshot.sendApplyNotifications() }
+
+    init {
+        val manager = Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager").getDeclaredField("globalSnapshotManager\$VolatileWrapper\$atomicfu\$private")
+            .apply { isAccessible = true }.get(null)
+        manager.javaClass.getDeclaredField("started\$volatile").apply { isAccessible = true }.setInt(manager, 1)
+        val handler = Handler(Looper.getMainLooper())
+        Snapshot.registerGlobalWriteObserver {
+            handler.removeCallbacks(sendApplyNotifications)
+            handler.post(sendApplyNotifications)
+        }
+    }
 }

@@ -28,11 +28,11 @@ class SceneDriver(private val activity: ComponentActivity) {
 
     init { advance() }
 
-    /** Runs the main looper and the scene's frames [ms] milliseconds on, in frames of 50 ms. */
-    fun advance(ms: Long = 500): SceneDriver {
+    /** Runs the main looper and the scene's frames [ms] milliseconds on, in frames of 100 ms. */
+    fun advance(ms: Long = 1000): SceneDriver {
         var left = ms
         do {
-            val step = minOf(left, 50L)
+            val step = minOf(left, 100L)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             nanos += step * 1_000_000
             scene.render(nanos)
@@ -55,6 +55,13 @@ class SceneDriver(private val activity: ComponentActivity) {
         find(label, action) ?: error("no node \"$label\" among ${nodes().flatMap { it.labels() }}")
 
     fun has(label: String) = find(label) != null
+
+    /** Advances until [label] shows, for work that ends on another thread (up to 5 s of real time). */
+    fun waitFor(label: String): SceneDriver {
+        val until = System.currentTimeMillis() + 5000
+        while (!has(label) && System.currentTimeMillis() < until) { Thread.sleep(20); advance(100) }
+        return this
+    }
 
     /** Presses and releases the pointer at the middle of the node showing [label]. */
     fun click(label: String): SceneDriver {
@@ -92,5 +99,8 @@ class SceneDriver(private val activity: ComponentActivity) {
     }
 
     /** Saves the current rendering as a PNG file. */
-    fun save(path: String) = File(path).apply { parentFile?.mkdirs() }.writeBytes(scene.render(nanos).encodeToData()!!.bytes)
+    fun save(path: String): SceneDriver {
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(scene.render(nanos).encodeToData()!!.bytes)
+        return this
+    }
 }

@@ -56,8 +56,8 @@ fun MiniPlayer(
 
     // Local song artwork takes precedence over the online cover. If neither is present, albumArt
     // stays null and the image falls back to the error drawable.
-    val albumArt = currentSong?.albumArtUri?.toString()
-        ?: currentOnlineSong?.coverUrl
+    val albumArt = currentSong?.getAlbumArtUri()?.toString()
+        ?: currentOnlineSong?.getCoverUrl()
 
     // The button is hidden entirely when nothing is loaded, even if isPlaying is true.
     if (currentSong != null || currentOnlineSong != null) {
@@ -100,16 +100,13 @@ private fun FloatingAlbumButton(
     // 保存暂停时的旋转角度，实现暂停时停留在当前位置
     var pausedRotation by remember { mutableFloatStateOf(0f) }
     // The infinite transition keeps running while paused, so the live angle is shown only while
-    // playing; otherwise the last captured angle is held. On resume the disc jumps to wherever the
-    // running transition is, not to the paused angle.
+    // playing; otherwise the angle captured on pausing is held. On resume the disc jumps to wherever
+    // the running transition is, not to the paused angle.
     val currentRotation = if (isPlaying) rotation else pausedRotation
 
     // 当暂停时，保存当前旋转角度
-    LaunchedEffect(isPlaying, rotation) {
+    LaunchedEffect(isPlaying) {
         if (!isPlaying) {
-            // Keyed on rotation as well, so the effect relaunches every frame while paused and
-            // keeps overwriting the stored angle with the still-advancing transition value. The
-            // image therefore does not stay at the exact angle where playback stopped.
             pausedRotation = rotation
         }
     }
