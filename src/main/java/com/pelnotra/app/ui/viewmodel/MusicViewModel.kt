@@ -33,7 +33,7 @@ import com.pelnotra.app.data.update.UpdateManager
 import com.pelnotra.app.data.update.VersionInfo
 import com.pelnotra.app.player.MusicPlayerController
 import com.pelnotra.app.player.equalizer.EqualizerManager
-import com.pelnotra.app.service.MusicPlaybackService
+import com.pelnotra.app.service.MusicService
 import com.pelnotra.app.ui.theme.ThemeMode
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -211,7 +211,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         playerController.initialize()
         
         // 设置音频会话监听器
-        MusicPlaybackService.setAudioSessionListener { audioSessionId ->
+        MusicService.setAudioSessionListener { audioSessionId ->
             android.util.Log.d("MusicViewModel", "Audio session ID received: $audioSessionId")
             equalizerManager.initialize(audioSessionId)
         }
@@ -1082,7 +1082,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         super.onCleared()
         analyticsManager.endSession(currentUser.value?.id)
         equalizerManager.release()
-        MusicPlaybackService.removeAudioSessionListener()
+        MusicService.removeAudioSessionListener()
         playerController.release()
         downloadManager.release()
     }
