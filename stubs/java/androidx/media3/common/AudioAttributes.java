@@ -1,31 +1,21 @@
-// Stand-in for androidx.media3.common.AudioAttributes (media3-common, not served here).
+// Stand-in for androidx.media3.common.AudioAttributes (media3-common, not served here). The stand-in
+// player makes no sound, so nothing reads the attributes.
 package androidx.media3.common;
 
 public final class AudioAttributes {
-    public final int contentType;
-    public final int usage;
-
-    private AudioAttributes(int contentType, int usage) {
-        this.contentType = contentType;
-        this.usage = usage;
-    }
+    private AudioAttributes() {}
 
     public static final class Builder {
-        private int contentType;
-        private int usage = C.USAGE_MEDIA;
-
         public Builder setContentType(int contentType) {
-            this.contentType = contentType;
             return this;
         }
 
         public Builder setUsage(int usage) {
-            this.usage = usage;
             return this;
         }
 
         public AudioAttributes build() {
-            return new AudioAttributes(contentType, usage);
+            return new AudioAttributes();
         }
     }
 }
