@@ -1,18 +1,21 @@
 // Stand-in for the online music API (the app's TuneHubApi and DownloadManager's hand-built URLs):
 // GET/HEAD /api/?type=search|aggregateSearch|toplists|toplist|playlist|lrc|pic|url, every answer
-// computed from catalog.json and the request; url serves song.mp3 or song.flac for a quality (br)
-// that the catalog lists for the song, pic serves cover.jpg.
+// computed from catalog.json and the request; url redirects to /audio/..., which serves song.mp3 or
+// song.flac, for a quality (br) that the catalog lists for the song (else 404); pic serves cover.jpg.
 package stubs.server
 
 import java.io.File
 
 class MusicApi(private val catalog: Catalog, private val dir: File) {
-    private val platforms = listOf("netease", "kuwo", "qq")
-
     fun handle(call: Call): Reply {
+        if (call.path.startsWith("/audio/")) {
+            val (source, id, file) = call.path.split('/').drop(2)
+            val br = file.substringBeforeLast('.')
+            return if (!playable(source, id, br)) text("no such song or quality", 404)
+            else Reply(200, if (br.startsWith("flac")) "audio/flac" else "audio/mpeg", File(dir, "song.${extension(br)}").readBytes())
+        }
         val q = call.query
         val source = q["source"].orEmpty()
-        if (q["type"] != "aggregateSearch" && source !in platforms) return failure(400, "unknown source: $source")
         return when (q["type"]) {
             "search" -> search(q["keyword"], q["limit"]) { it.source == source }
             "aggregateSearch" -> search(q["keyword"], q["limit"]) { true }
@@ -26,7 +29,10 @@ class MusicApi(private val catalog: Catalog, private val dir: File) {
                 ?: failure(404, "no such playlist")
             "lrc" -> song(source, q["id"])?.let { text(it.lrc) } ?: text("no such song", 404)
             "pic" -> song(source, q["id"])?.let { Reply(200, "image/jpeg", File(dir, "cover.jpg").readBytes()) } ?: text("no such song", 404)
-            "url" -> audio(source, q["id"], q["br"] ?: "320k")
+            "url" -> (q["br"] ?: "320k").let { br ->
+                if (!playable(source, q["id"], br)) text("no such song or quality", 404)
+                else Reply(302, "text/plain", ByteArray(0), mapOf("Location" to "/audio/$source/${q["id"]}/$br.${extension(br)}"))
+            }
             else -> failure(400, "unknown type: ${q["type"]}")
         }
     }
@@ -48,12 +54,10 @@ class MusicApi(private val catalog: Catalog, private val dir: File) {
         mapOf("id" to it.id, "name" to it.name, "artist" to it.artist, "album" to it.album, "types" to it.br)
     }
 
-    private fun audio(source: String, id: String?, br: String): Reply {
-        val song = song(source, id) ?: return text("no such song", 404)
-        if (br !in song.br) return text("quality $br not available for ${song.name}", 404)
-        return if (br.startsWith("flac")) Reply(200, "audio/flac", File(dir, "song.flac").readBytes())
-        else Reply(200, "audio/mpeg", File(dir, "song.mp3").readBytes())
-    }
+    /** True when the catalog lists that quality for the song. */
+    private fun playable(source: String, id: String?, br: String) = song(source, id)?.br?.contains(br) == true
+
+    private fun extension(br: String) = if (br.startsWith("flac")) "flac" else "mp3"
 
     private fun ok(data: Any) = json(mapOf("code" to 200, "message" to "ok", "data" to data))
 

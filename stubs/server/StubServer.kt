@@ -14,7 +14,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 /** One answer: HTTP status, content type and body. */
-class Reply(val status: Int, val type: String, val body: ByteArray)
+class Reply(val status: Int, val type: String, val body: ByteArray, val headers: Map<String, String> = emptyMap())
 
 /** What a route sees of a request. */
 class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String) {
@@ -34,7 +34,8 @@ class Catalog(
     val toplists: List<SongList>,
     val playlists: List<SongList>,
     val announcements: List<JsonObject>,
-    val welcomeMessage: String
+    val welcomeMessage: String,
+    val latestVersion: JsonObject
 )
 
 object StubServer {
@@ -54,7 +55,7 @@ object StubServer {
         server.createContext("/") { exchange ->
             val reply = try {
                 val call = readCall(exchange)
-                if (call.path.trimEnd('/') == "/api") music.handle(call) else account.handle(call)
+                if (call.path.trimEnd('/') == "/api" || call.path.startsWith("/audio/")) music.handle(call) else account.handle(call)
             } catch (e: Exception) {
                 json(mapOf("code" to 500, "message" to (e.message ?: e.toString())), 500)
             }
@@ -76,6 +77,7 @@ object StubServer {
 
     private fun send(exchange: HttpExchange, reply: Reply) {
         exchange.responseHeaders.set("Content-Type", reply.type)
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
         if (exchange.requestMethod == "HEAD") {
             exchange.sendResponseHeaders(reply.status, -1)
         } else {

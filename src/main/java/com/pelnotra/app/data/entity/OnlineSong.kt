@@ -1,5 +1,7 @@
 package com.pelnotra.app.data.entity
 
+import com.pelnotra.app.data.api.ApiClient
+
 /**
  * 在线歌曲实体类
  */
@@ -25,7 +27,7 @@ data class OnlineSong(
      * 获取封面URL
      */
     fun getCoverUrl(): String {
-        return "https://songs.example/api/?source=$platform&id=$id&type=pic"
+        return "${ApiClient.getBaseUrl()}/api/?source=$platform&id=$id&type=pic"
     }
     
     /**
