@@ -1,18 +1,21 @@
 package com.pelnotra.app.ui.activities;
 
 import bindings.ActivityPlayerBinding;
-import bindings.ViewModelDelegate;
 
-import callbacks.LiveDataObserver;
 import callbacks.PlaybackClickListener;
 import callbacks.SeekBarChangeListener;
 import callbacks.ViewModelCallback;
 import callbacks.ViewModelFactory;
 
+import delegate.ViewModelDelegate;
+
+import observers.LiveDataObserver;
+
+import runtime.ClassLookup;
+
 import viewmodel.LibraryViewModel;
 
 import W1.h_2;
-import W1.n_2;
 
 import android.content.ComponentName;
 import android.content.res.Resources;
@@ -54,7 +57,7 @@ public final class PlayerActivity extends j {
         ViewModelFactory extrasProducer = new ViewModelFactory(this, 2);
         // The view model is created lazily on first getValue(); the three factories differ only by
         // the mode number passed with this activity.
-        viewModelDelegate = new ViewModelDelegate(n_2.a(viewModelClass), viewModelFactory, factory, extrasProducer);
+        viewModelDelegate = new ViewModelDelegate(ClassLookup.forClass(viewModelClass), viewModelFactory, factory, extrasProducer);
     }
 
     /**
