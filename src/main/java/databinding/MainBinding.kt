@@ -17,7 +17,7 @@ class MainBinding(val root: ConstraintLayout, val bottomNavigation: BottomNaviga
         @JvmStatic
         fun inflate(inflater: LayoutInflater): MainBinding {
             val root = inflater.inflate(R.layout.main, null, false) as ConstraintLayout
-            return MainBinding(root, root.findViewById(R.id.bottom_navigation), ContentMainBinding(root.findViewById(R.id.content)))
+            return MainBinding(root, root.requireViewById(R.id.bottom_navigation), ContentMainBinding(root.requireViewById(R.id.content)))
         }
     }
 }
@@ -27,12 +27,12 @@ class MainBinding(val root: ConstraintLayout, val bottomNavigation: BottomNaviga
  * current track, with its title, the play state and the progress (percent).
  */
 class ContentMainBinding(root: View) {
-    val card: CardView = root.findViewById(R.id.card)
-    val title: TextView = root.findViewById(R.id.title)
-    val previousButton: View = root.findViewById(R.id.previous_button)
-    val nextButton: View = root.findViewById(R.id.next_button)
-    private val playState: ImageView = root.findViewById(R.id.play_state)
-    private val progressBar: ProgressBar = root.findViewById(R.id.progress)
+    val card: CardView = root.requireViewById(R.id.card)
+    val title: TextView = root.requireViewById(R.id.title)
+    val previousButton: View = root.requireViewById(R.id.previous_button)
+    val nextButton: View = root.requireViewById(R.id.next_button)
+    private val playState: ImageView = root.requireViewById(R.id.play_state)
+    private val progressBar: ProgressBar = root.requireViewById(R.id.progress)
 
     var currentTrack: Song? = null
         set(track) {

@@ -48,7 +48,7 @@ public final class ArtistsFragment extends BaseFragment {
         // Called only to assert the fragment is attached; the returned context is discarded.
         requireContext();
         ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(1));
-        ((LibraryViewModel) this.viewModel.getValue()).albums.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new AlbumsObserverFactory(1, this)));
+        ((LibraryViewModel) this.viewModel.getValue()).artists.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new AlbumsObserverFactory(1, this)));
     }
 
     @Override
