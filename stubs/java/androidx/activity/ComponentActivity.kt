@@ -1,11 +1,13 @@
 // Stand-in for androidx.activity.ComponentActivity and its viewModels() (the activity library, not served
 // here): an Activity that is a LifecycleOwner and ViewModelStoreOwner and runs the activity result API's
-// permission requests. ViewModel, its store and its provider are the real lifecycle JVM artifacts.
+// permission requests. `scene` holds the Compose content that androidx.activity.compose.setContent's
+// renderer stand-in composes, so a run or a test can render it and send it events. ViewModel, its store and its provider are the real lifecycle JVM artifacts.
 package androidx.activity
 
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.activity.compose.ContentScene
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
@@ -27,6 +29,9 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, 
     private val results = ArrayList<(Intent) -> Unit>()
     override val lifecycle: Lifecycle get() = registry
     override val viewModelStore = ViewModelStore()
+
+    /** The Compose content set by setContent, or null before it. */
+    var scene: ContentScene? = null
 
     /** Makes a view model with its (Application) constructor, as AndroidViewModels have, else with none. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
@@ -58,6 +63,7 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, 
     override fun onStop() { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); super.onStop() }
     override fun onDestroy() {
         registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        scene?.close()
         if (!isChangingConfigurations) viewModelStore.clear()
         super.onDestroy()
     }
