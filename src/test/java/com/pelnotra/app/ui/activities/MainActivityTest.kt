@@ -2,13 +2,9 @@ package com.pelnotra.app.ui.activities
 
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.Manifest.permission.READ_MEDIA_AUDIO
-import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore.Audio.Media
 import android.view.View
@@ -16,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.pelnotra.app.R
+import com.pelnotra.app.data.repository.MusicRepositoryTest
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,24 +29,9 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** MediaStore's audio table as the system would hold it. */
-    class FakeMediaStore : ContentProvider() {
-        private val rows = mutableListOf<ContentValues>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows += ContentValues(values).apply { put(Media._ID, rows.size + 1L) }
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(projection).apply { rows.forEach { row -> addRow(projection!!.map { row.get(it) }) } }
-        override fun getType(uri: Uri): String? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    }
-
     @Before
     fun library() {
-        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        Robolectric.setupContentProvider(MusicRepositoryTest.FakeMediaStore::class.java, "media")
         listOf(Triple("Blue Road", "Alice", "First"), Triple("Cold Sea", "Bob", "Second"), Triple("Amber", "Alice", "First"))
             .forEachIndexed { i, (title, artist, album) ->
                 app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
