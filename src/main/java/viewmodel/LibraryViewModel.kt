@@ -1,6 +1,7 @@
 package viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -47,10 +48,21 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
     // PlayerActivity's names for the same data.
     @JvmField val currentSong = currentItem
     @JvmField val isPlaying = playing
+    /** Where the current song is and how long it lasts, in ms. */
+    @JvmField val currentPosition = MutableLiveData(0L)
+    @JvmField val duration = MutableLiveData(0L)
+    @JvmField val repeatMode = MutableLiveData(Player.REPEAT_MODE_OFF)
+    @JvmField val isInLibrary = MutableLiveData(false)
+    /** The artist's picture: the cover of the current song's album. */
+    @JvmField val artistImageUrl = MutableLiveData<String?>(null)
+
+    /** The ids of the songs added to the library with the player's button. */
+    private val libraryPrefs = application.getSharedPreferences("library", Context.MODE_PRIVATE)
 
     private val listener = object : Player.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) { playing.value = isPlaying }
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) = showCurrent()
+        override fun onRepeatModeChanged(mode: Int) { repeatMode.value = mode }
     }
 
     init {
@@ -71,7 +83,9 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         future.addListener({
             controller = future.get().also { it.addListener(listener) }
             playing.value = controller!!.isPlaying
+            repeatMode.value = controller!!.repeatMode
             showCurrent()
+            startPlaybackUpdates()
         }, getApplication<Application>().mainExecutor)
         viewModelScope.launch { repository.scanMusic(emptySet()) }
     }
@@ -81,7 +95,11 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         updates?.cancel()
         updates = viewModelScope.launch {
             while (true) {
-                controller?.let { currentProgress.value = if (it.duration > 0) (it.currentPosition * 100 / it.duration).toInt() else 0 }
+                controller?.let {
+                    currentProgress.value = if (it.duration > 0) (it.currentPosition * 100 / it.duration).toInt() else 0
+                    currentPosition.value = it.currentPosition
+                    duration.value = it.duration.coerceAtLeast(0)
+                }
                 delay(500)
             }
         }
@@ -124,9 +142,44 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         return true
     }
 
+    fun togglePlayPause() {
+        controller?.run { if (isPlaying) pause() else play() }
+    }
+
+    fun seekTo(position: Long) {
+        controller?.seekTo(position)
+    }
+
+    /** Turns repeat (of the whole queue) on, or off. */
+    fun toggleRepeat() {
+        controller?.run { repeatMode = if (repeatMode == Player.REPEAT_MODE_OFF) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF }
+    }
+
+    /** Goes from no repeat to repeat all, to repeat one, and back. */
+    fun cycleRepeatMode() {
+        controller?.run {
+            repeatMode = when (repeatMode) {
+                Player.REPEAT_MODE_OFF -> Player.REPEAT_MODE_ALL
+                Player.REPEAT_MODE_ALL -> Player.REPEAT_MODE_ONE
+                else -> Player.REPEAT_MODE_OFF
+            }
+        }
+    }
+
+    /** Adds the current song to the library, or takes it out. */
+    fun toggleLibrary() {
+        val id = currentItem.value?.id?.toString() ?: return
+        val ids = libraryPrefs.getStringSet(LIBRARY_SONGS, emptySet())!!
+        libraryPrefs.edit().putStringSet(LIBRARY_SONGS, if (id in ids) ids - id else ids + id).apply()
+        showCurrent()
+    }
+
     private fun showCurrent() {
         val id = controller?.currentMediaItem?.mediaId
-        currentItem.value = songs.value?.find { it.id.toString() == id }
+        val song = songs.value?.find { it.id.toString() == id }
+        currentItem.value = song
+        isInLibrary.value = song != null && song.id.toString() in libraryPrefs.getStringSet(LIBRARY_SONGS, emptySet())!!
+        artistImageUrl.value = song?.getAlbumArtUri()?.toString()
     }
 
     private fun mediaItem(song: Song): MediaItem = MediaItem.Builder()
@@ -138,5 +191,9 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
     override fun onCleared() {
         controller?.removeListener(listener)
         controller?.release()
+    }
+
+    private companion object {
+        const val LIBRARY_SONGS = "songs"
     }
 }
