@@ -1,10 +1,7 @@
 package com.pelnotra.app.ui.components
 
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.pelnotra.app.data.entity.OnlineSong
 
 /**
@@ -26,20 +23,19 @@ class BatchQualityItemsBuilder(
             count = availableQualities.size,
             key = null,
             contentType = QualityItemContentTypeLambda(
-                BatchQualityNoContentType,
+                QualityItemNoContentType,
                 availableQualities
             ),
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
+            itemContent = { index ->
                 BatchQualityItemContent(
                     availableQualities = availableQualities,
                     onDownloadUniform = onDownloadUniform,
                     context = context,
                     songs = songs,
-                    onDismiss = onDismiss
+                    onDismiss = onDismiss,
+                    index = index
                 )
-            ) as @Composable LazyItemScope.(Int) -> Unit
+            }
         )
     }
 

@@ -2,7 +2,7 @@ package com.pelnotra.app.ui.components
 
 import com.pelnotra.app.data.entity.OnlineSong
 
-private class PerSongDownloadAction(
+internal class PerSongDownloadAction(
     private val onDownload: (OnlineSong, String) -> Unit,
     private val currentSong: OnlineSong,
     private val quality: String,

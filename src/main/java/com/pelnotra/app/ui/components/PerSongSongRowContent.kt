@@ -26,7 +26,7 @@ import com.pelnotra.app.ui.theme.AppleMusicRed
  * Header row for the song currently being asked about; it reads only name and artist from
  * currentSong.
  */
-private class PerSongSongRowContent(
+internal class PerSongSongRowContent(
     private val currentSong: OnlineSong
 ) : @Composable () -> Unit {
 

@@ -10,7 +10,7 @@ import com.pelnotra.app.ui.components.ArtistItem
  * Renders one row of a lazy artist list by index; index must be within items, or the list lookup
  * throws.
  */
-private class ArtistItemContent(private val items: List<Artist>, private val onArtistClick: (Artist) -> Unit) {
+internal class ArtistItemContent(private val items: List<Artist>, private val onArtistClick: (Artist) -> Unit) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         val artist = items[index]

@@ -9,7 +9,7 @@ import com.pelnotra.app.data.entity.Playlist
  */
 class DismissDeleteAction(
     private val playlistToDelete: androidx.compose.runtime.MutableState<com.pelnotra.app.data.entity.Playlist?>
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : Function0<kotlin.Unit> {
     public override fun invoke(): kotlin.Unit {
         val state: MutableState<Playlist?> = playlistToDelete
       // Setting null is the only change, so dismissing twice does the same as once.

@@ -5,7 +5,7 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Maps an index to a content type; the index must be within items.
  */
-private class LazyContentTypeProvider(
+internal class LazyContentTypeProvider(
     private val contentType: (Song) -> Any?,
     private val items: List<Song>
 ) : (Int) -> Any? {

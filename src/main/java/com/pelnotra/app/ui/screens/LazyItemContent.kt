@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.pelnotra.app.data.entity.Song
 
-private class LazyItemContent(
-    private val items: List<Song>,
-    private val currentSong: Song?,
-    private val onPlaySong: (Song) -> Unit,
-    private val onRemoveSong: (Long) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+@Composable
+internal fun LazyItemScope.LazyItemContent(
+    items: List<Song>,
+    currentSong: Song?,
+    onPlaySong: (Song) -> Unit,
+    onRemoveSong: (Long) -> Unit,
+    index: Int
+) {
         val song = items[index]
         // A null current song matches no row, so nothing is highlighted.
         val isCurrent = currentSong?.id == song.id
@@ -25,5 +25,4 @@ private class LazyItemContent(
             onPlay = onPlay,
             onRemove = onRemove
         )
-    }
 }

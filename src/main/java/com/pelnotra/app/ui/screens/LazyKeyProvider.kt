@@ -5,7 +5,7 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Maps an index to a key; the index must be within items.
  */
-private class LazyKeyProvider(
+internal class LazyKeyProvider(
     private val key: (Song) -> Any,
     private val items: List<Song>
 ) : (Int) -> Any {

@@ -5,6 +5,6 @@ import com.pelnotra.app.data.entity.Album
 /**
  * Binds one album to the click callback for a stable, capture-free action.
  */
-private class LibraryAlbumClickAction(private val onAlbumClick: (Album) -> Unit, private val album: Album) : () -> Unit {
+internal class LibraryAlbumClickAction(private val onAlbumClick: (Album) -> Unit, private val album: Album) : () -> Unit {
     override fun invoke() { onAlbumClick(album) }
 }

@@ -7,7 +7,7 @@ import com.pelnotra.app.data.entity.Album
 import com.pelnotra.app.ui.components.AlbumItem
 
 @Composable
-private fun LazyGridItemScope.LibraryAlbumItem(index: Int, items: List<Album>, onAlbumClick: (Album) -> Unit) {
+internal fun LazyGridItemScope.LibraryAlbumItem(index: Int, items: List<Album>, onAlbumClick: (Album) -> Unit) {
     val album = items[index]
     AlbumItem(album = album, onClick = remember(album, onAlbumClick) { LibraryAlbumClickAction(onAlbumClick, album) })
 }

@@ -6,6 +6,6 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Clicking add stores this song in shared state; null there means nothing is pending.
  */
-private class LibrarySongAddAction(private val song: Song, private val songToAdd: MutableState<Song?>) : () -> Unit {
+internal class LibrarySongAddAction(private val song: Song, private val songToAdd: MutableState<Song?>) : () -> Unit {
     override fun invoke() { songToAdd.value = song }
 }

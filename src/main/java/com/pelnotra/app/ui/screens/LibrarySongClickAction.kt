@@ -5,6 +5,6 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Binds one song to the click callback so the lambda needs no capture at call time.
  */
-private class LibrarySongClickAction(private val onSongClick: (Song) -> Unit, private val song: Song) : () -> Unit {
+internal class LibrarySongClickAction(private val onSongClick: (Song) -> Unit, private val song: Song) : () -> Unit {
     override fun invoke() { onSongClick(song) }
 }

@@ -11,7 +11,7 @@ import com.pelnotra.app.ui.components.SongItem
  * Renders the song at index; index must be within items or get throws.
  */
 @Composable
-private fun LazyItemScope.LibrarySongItem(
+internal fun LazyItemScope.LibrarySongItem(
     index: Int,
     items: List<Song>,
     currentSong: Song?,

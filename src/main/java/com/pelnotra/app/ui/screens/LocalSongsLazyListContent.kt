@@ -10,19 +10,19 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Builds the local song list with stable keys plus one trailing spacer item.
  */
-private class LocalSongsLazyListContent(
+internal class LocalSongsLazyListContent(
     private val localSongs: List<Song>,
     private val currentSong: Song?,
     private val onPlaySong: (Song) -> Unit,
     private val onRemoveSong: (Long) -> Unit
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Key, content type and content all read the same list, so indices stay aligned.
         lazyColumn.items(
             count = localSongs.size,
             key = LazyKeyProvider(SongKeySelector, localSongs),
             contentType = LazyContentTypeProvider(NullContentType, localSongs),
-            itemContent = LazyItemContent(localSongs, currentSong, onPlaySong, onRemoveSong)
+            itemContent = { LazyItemContent(localSongs, currentSong, onPlaySong, onRemoveSong, it) }
         )
         // Trailing space after the last song
         lazyColumn.item {

@@ -5,6 +5,6 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Gives every local row the same null content type, so all rows share one type.
  */
-private object NullContentType : (Song) -> Nothing? {
+internal object NullContentType : (Song) -> Nothing? {
     override fun invoke(song: Song): Nothing? = null
 }

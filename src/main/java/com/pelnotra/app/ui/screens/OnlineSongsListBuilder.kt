@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.pelnotra.app.data.entity.OnlinePlaylistSong
 import com.pelnotra.app.data.entity.OnlineSong
 
-private class OnlineSongsListBuilder(
+internal class OnlineSongsListBuilder(
     private val onlineSongs: List<OnlinePlaylistSong>,
     private val onPlayOnlineSong: (OnlineSong) -> Unit,
     private val onRemoveOnlineSong: (String, String) -> Unit,
@@ -36,7 +36,7 @@ private class OnlineSongsListBuilder(
                 { onPlayOnlineSong(song.toOnlineSong()) }
             }
             val onRemove = remember(onRemoveOnlineSong, song) {
-                { onRemoveOnlineSong(song.platform, song.onlineSongId) }
+                { onRemoveOnlineSong(song.onlineSongId, song.platform) }
             }
             // Keyed only on songKey: the lambda reads selectedSongs.value when it runs, so it
             // always toggles against the current set, not the one seen at composition.

@@ -5,7 +5,7 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Wraps a play callback for one song so it can be remembered per row.
  */
-private class PlaySongAction(
+internal class PlaySongAction(
     private val onPlaySong: (Song) -> Unit,
     private val song: Song
 ) : () -> Unit {

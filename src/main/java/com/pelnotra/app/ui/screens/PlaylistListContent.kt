@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.dp
  */
 class PlaylistListContent(
     private val playlists: kotlin.collections.List<com.pelnotra.app.data.entity.Playlist>,
-    private val onPlaylistClick: kotlin.jvm.functions.Function1<com.pelnotra.app.data.entity.Playlist, kotlin.Unit>,
+    private val onPlaylistClick: Function1<com.pelnotra.app.data.entity.Playlist, kotlin.Unit>,
     private val playlistToDelete: androidx.compose.runtime.MutableState<com.pelnotra.app.data.entity.Playlist?>
-) : kotlin.jvm.functions.Function1<androidx.compose.foundation.lazy.LazyListScope, kotlin.Unit> {
+) : Function1<androidx.compose.foundation.lazy.LazyListScope, kotlin.Unit> {
     public override fun invoke(LazyColumn: androidx.compose.foundation.lazy.LazyListScope): kotlin.Unit {
       // A long press only records the playlist in playlistToDelete; deletion waits for
       // ConfirmDeleteAction, which keeps taps from deleting anything.

@@ -1,6 +1,11 @@
 package com.pelnotra.app.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.LibraryMusic
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -19,14 +24,14 @@ internal class PlaylistScreenTabs(
         Tab(
             selected = effectiveTab == 0,
             onClick = remember { TabSelectZero(selectedTabDelegate) },
-            text = ComposableSingletonsPlaylistScreenKt.lambda3,
-            icon = ComposableSingletonsPlaylistScreenKt.lambda4,
+            text = { Text("本地歌单") },
+            icon = { Icon(Icons.Default.LibraryMusic, null) },
         )
         Tab(
             selected = effectiveTab == 1,
             onClick = remember { TabSelectOne(selectedTabDelegate) },
-            text = ComposableSingletonsPlaylistScreenKt.lambda5,
-            icon = ComposableSingletonsPlaylistScreenKt.lambda6,
+            text = { Text("在线歌单") },
+            icon = { Icon(Icons.Default.Cloud, null) },
         )
     }
 }

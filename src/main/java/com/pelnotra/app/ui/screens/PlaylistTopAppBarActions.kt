@@ -17,7 +17,7 @@ import com.pelnotra.app.data.entity.PlaylistType
  * 顶部应用栏的操作按钮
  */
 @Composable
-private fun RowScope.PlaylistTopAppBarActions(
+internal fun RowScope.PlaylistTopAppBarActions(
     playlist: Playlist,
     onlineSongs: List<OnlinePlaylistSong>,
     isSelectionMode: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import com.pelnotra.app.data.entity.Song
 /**
  * Removal passes only the song id, not the whole song.
  */
-private class RemoveSongAction(
+internal class RemoveSongAction(
     private val onRemoveSong: (Long) -> Unit,
     private val song: Song
 ) : () -> Unit {

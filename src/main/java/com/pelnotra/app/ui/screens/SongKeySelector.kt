@@ -5,6 +5,6 @@ import com.pelnotra.app.data.entity.Song
 /**
  * List key for local songs; uses the song id so rows keep state across reorders.
  */
-private object SongKeySelector : (Song) -> Any {
+internal object SongKeySelector : (Song) -> Any {
     override fun invoke(song: Song): Any = song.id
 }
