@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.items
 /**
  * One selectable row per (quality, description) pair; an empty list yields no rows.
  */
-private class DownloadQualityListContent(
+internal class DownloadQualityListContent(
     private val availableQualities: List<Pair<String, String>>,
     private val hasQuota: Boolean,
     private val onDownload: (String) -> Unit,

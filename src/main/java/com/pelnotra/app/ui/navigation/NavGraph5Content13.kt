@@ -43,11 +43,11 @@ class NavGraph5Content13(
                             launchCount = launchCount,
                             isLoading = accountLoading,
                             error = accountError,
-                            onLogin = { email: String, pass: String -> viewModel.login(email, pass) },
+                            onLogin = { username: String, pass: String -> viewModel.login(username, pass) },
                             onRegister = { username: String, email: String, pass: String -> viewModel.register(username, email, pass) },
                             onLogout = { viewModel.logout() },
-                            onSyncUp = { viewModel.syncPlaylistsToCloud() },
-                            onSyncDown = { viewModel.syncPlaylistsFromCloud() },
+                            onSyncUp = { viewModel.backupData() },
+                            onSyncDown = { viewModel.restoreData() },
                             onClearError = { viewModel.clearAccountError() },
                             onBack = { navController.popBackStack() }
                         )
