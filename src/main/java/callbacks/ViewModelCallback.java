@@ -34,7 +34,7 @@ public final class ViewModelCallback implements Function1<Object, Unit> {
         switch (mode) {
             case 0:
                 binding.tvDuration.setText(PlayerActivity.formatTime((Long) value));
-                binding.seekBar.setMax((int) (long) (Long) value);
+                binding.seekBar.setMax(((Long) value).intValue());
                 break;
             case 1:
                 int repeatMode = (Integer) value;
