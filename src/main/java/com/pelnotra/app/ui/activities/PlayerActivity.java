@@ -1,18 +1,21 @@
 package com.pelnotra.app.ui.activities;
 
 import bindings.ActivityPlayerBinding;
-import bindings.ViewModelDelegate;
 
-import callbacks.LiveDataObserver;
 import callbacks.PlaybackClickListener;
 import callbacks.SeekBarChangeListener;
 import callbacks.ViewModelCallback;
 import callbacks.ViewModelFactory;
 
+import delegate.ViewModelDelegate;
+
+import observers.LiveDataObserver;
+
+import runtime.ClassLookup;
+
 import viewmodel.LibraryViewModel;
 
 import W1.h_2;
-import W1.n_2;
 
 import android.content.ComponentName;
 import android.content.res.Resources;
@@ -30,6 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.session.SessionToken;
 
 import com.bumptech.glide.d_2;
+import com.pelnotra.app.R;
 import com.pelnotra.app.service.MusicService;
 
 import i.j;
@@ -54,7 +58,7 @@ public final class PlayerActivity extends j {
         ViewModelFactory extrasProducer = new ViewModelFactory(this, 2);
         // The view model is created lazily on first getValue(); the three factories differ only by
         // the mode number passed with this activity.
-        viewModelDelegate = new ViewModelDelegate(n_2.a(viewModelClass), viewModelFactory, factory, extrasProducer);
+        viewModelDelegate = new ViewModelDelegate(ClassLookup.forClass(viewModelClass), viewModelFactory, factory, extrasProducer);
     }
 
     /**
@@ -85,7 +89,7 @@ public final class PlayerActivity extends j {
     public final void finish() {
         super.finish();
         // Plays the given enter and exit animations in place of the default ones when closing.
-        overridePendingTransition(2130771996, 2130772019);
+        overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
     }
 
     /**
