@@ -1,12 +1,21 @@
 package com.pelnotra.app.ui.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.pelnotra.app.ui.screens.AlbumDetailScreen
+import com.pelnotra.app.ui.screens.ArtistDetailScreen
 import com.pelnotra.app.ui.screens.EqualizerScreen
+import com.pelnotra.app.ui.screens.LibraryScreen
 import com.pelnotra.app.ui.screens.NowPlayingScreen
+import com.pelnotra.app.ui.screens.PlaylistScreen
+import com.pelnotra.app.ui.screens.SearchScreen
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
@@ -14,14 +23,18 @@ import com.pelnotra.app.ui.viewmodel.MusicViewModel
  */
 @Composable
 fun NavGraph(navController: NavHostController, viewModel: MusicViewModel, modifier: Modifier = Modifier) {
+    val currentSong by viewModel.playerController.currentSong.collectAsState()
     NavHost(navController, startDestination = Screen.Library.route, modifier = modifier) {
-        // Issue 9 replaces these placeholders with the real screens.
-        composable(Screen.Library.route) { PlaceholderScreen(Screen.Library.route) }
-        composable(NavRoutes.ALBUM_DETAIL) { PlaceholderScreen(NavRoutes.ALBUM_DETAIL) }
-        composable(NavRoutes.ARTIST_DETAIL) { PlaceholderScreen(NavRoutes.ARTIST_DETAIL) }
-        composable(Screen.Search.route) { PlaceholderScreen(Screen.Search.route) }
-        composable(Screen.Playlist.route) { PlaceholderScreen(Screen.Playlist.route) }
-        composable(NavRoutes.PLAYLIST_DETAIL) { PlaceholderScreen(NavRoutes.PLAYLIST_DETAIL) }
+        composable(Screen.Library.route) { LibraryScreen(viewModel, navController) }
+        composable(NavRoutes.ALBUM_DETAIL, listOf(navArgument("albumId") { type = NavType.LongType })) {
+            AlbumDetailScreen(viewModel, navController, it.arguments!!.getLong("albumId"))
+        }
+        composable(NavRoutes.ARTIST_DETAIL, listOf(navArgument("artistId") { type = NavType.LongType })) {
+            ArtistDetailScreen(viewModel, navController, it.arguments!!.getLong("artistId"))
+        }
+        composable(Screen.Search.route) { SearchScreen(viewModel) }
+        composable(Screen.Playlist.route) { PlaylistScreen(viewModel, navController) }
+        playlistDetailRoute(viewModel, currentSong, navController)
 
         composable(Screen.NowPlaying.route, enterTransition = { NavGraph5Enter14(this) }, exitTransition = { NavGraph5Exit15(this) }) {
             NowPlayingScreen(viewModel, navController)

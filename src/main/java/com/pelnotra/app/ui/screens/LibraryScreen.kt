@@ -48,7 +48,7 @@ fun LibraryScreen(viewModel: MusicViewModel, navController: NavHostController) {
     val selectedTab = remember { mutableStateOf(LibraryTab.SONGS) }
     val songToAdd = remember { mutableStateOf<Song?>(null) }
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(title = { Text("音乐库") })
+        TopAppBar(title = { Text("我的音乐") })
         TabRow(selectedTabIndex = selectedTab.value.ordinal, contentColor = AppleMusicRed) {
             LibraryTab.entries.forEach { tab ->
                 Tab(selected = selectedTab.value == tab, onClick = { selectedTab.value = tab }, text = { Text(LibraryTabTitles[tab.ordinal]) })

@@ -52,7 +52,7 @@ fun PlaylistScreen(viewModel: MusicViewModel, navController: NavHostController) 
     val playlistToDelete = remember { mutableStateOf<Playlist?>(null) }
     val playlists = if (selectedTab.value == 0) localPlaylists else onlinePlaylists
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(title = { Text("歌单") }, actions = { PlaylistScreenTopBarAction(showCreateDialog) })
+        TopAppBar(title = { Text("我的歌单") }, actions = { PlaylistScreenTopBarAction(showCreateDialog) })
         TabRow(selectedTabIndex = selectedTab.value, contentColor = AppleMusicRed) { PlaylistScreenTabs(selectedTab.value, selectedTab)() }
         if (playlists.isEmpty()) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -31,7 +31,7 @@ fun SearchScreen(viewModel: MusicViewModel) {
     val results by viewModel.searchResults.collectAsState()
     val currentSong by viewModel.playerController.currentSong.collectAsState()
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(title = { Text("搜索") })
+        TopAppBar(title = { Text("搜索音乐") })
         OutlinedTextField(
             value = query,
             onValueChange = viewModel::setSearchQuery,
