@@ -111,10 +111,8 @@ fun AccountScreen(
                 StatItem(Icons.Default.MusicNote, "播放歌曲", "$songsPlayed 首")
                 StatItem(Icons.Default.PlayCircle, "启动次数", "$launchCount 次")
                 StatItem(
-                    Icons.Default.CloudSync, "同步状态",
-                    syncStatus?.lastBackup?.let {
-                        "已备份 ${syncStatus.backupCount} 次，最近 " + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(it))
-                    } ?: "尚未备份"
+                    Icons.Default.CloudSync, "同步状态", if ((syncStatus?.backupCount ?: 0) > 0) "已备份 ${syncStatus?.backupCount} 次" else "尚未备份",
+                    syncStatus?.lastBackup?.let { "最近备份 " + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(it)) }
                 )
                 Button(onClick = onSyncUp, Modifier.fillMaxWidth(), enabled = !isLoading, colors = redButton) {
                     Icon(Icons.Default.CloudUpload, null)
@@ -139,9 +137,10 @@ fun AccountScreen(
 }
 
 @Composable
-private fun StatItem(icon: ImageVector, title: String, value: String) {
+private fun StatItem(icon: ImageVector, title: String, value: String, detail: String? = null) {
     ListItem(
         headlineContent = { Text(title) },
+        supportingContent = detail?.let { { Text(it) } },
         leadingContent = { Icon(icon, null, tint = AppleMusicRed) },
         trailingContent = { Text(value) }
     )

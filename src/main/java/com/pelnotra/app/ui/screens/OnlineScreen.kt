@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -122,9 +123,12 @@ private fun OnlineContent(viewModel: MusicViewModel, modifier: Modifier) {
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(onSearch = { viewModel.searchOnline() })
             )
-            Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(
+                Modifier.toggleable(useAggregate, onValueChange = viewModel::setUseAggregateSearch).padding(horizontal = 16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
                 Text("聚合搜索（全部平台）", Modifier.weight(1f))
-                Switch(useAggregate, viewModel::setUseAggregateSearch, colors = SwitchDefaults.colors(checkedTrackColor = AppleMusicRed))
+                Switch(useAggregate, null, colors = SwitchDefaults.colors(checkedTrackColor = AppleMusicRed))
             }
         }
         error?.let { message ->
