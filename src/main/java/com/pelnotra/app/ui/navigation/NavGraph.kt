@@ -5,8 +5,11 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.pelnotra.app.ui.screens.DownloadsScreen
 import com.pelnotra.app.ui.screens.EqualizerScreen
 import com.pelnotra.app.ui.screens.NowPlayingScreen
+import com.pelnotra.app.ui.screens.OnlineScreen
+import com.pelnotra.app.ui.screens.SettingsScreen
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
@@ -30,10 +33,9 @@ fun NavGraph(navController: NavHostController, viewModel: MusicViewModel, modifi
             EqualizerScreen(viewModel.equalizerManager, NavGraph5PopBack(navController))
         }
 
-        // Issue 10 replaces these placeholders with the real screens.
-        composable(Screen.Online.route) { PlaceholderScreen(Screen.Online.route) }
-        composable(Screen.Settings.route) { PlaceholderScreen(Screen.Settings.route) }
-        composable(Screen.Account.route) { PlaceholderScreen(Screen.Account.route) }
-        composable(Screen.Downloads.route) { PlaceholderScreen(Screen.Downloads.route) }
+        composable(Screen.Online.route) { OnlineScreen(viewModel) }
+        composable(Screen.Settings.route) { SettingsScreen(viewModel, navController) }
+        composable(Screen.Account.route) { NavGraph5Content13(viewModel, navController)(this, it) }
+        composable(Screen.Downloads.route) { DownloadsScreen(viewModel, NavGraph5PopBack(navController)) }
     }
 }
