@@ -1,5 +1,6 @@
 package com.pelnotra.app.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.font.FontWeight
 import com.pelnotra.app.data.entity.Song
@@ -45,7 +46,7 @@ class ComposePlayerTest {
     @Test fun bottomBarSwitchesBetweenTheFiveTabs() {
         for (tab in listOf("搜索", "在线", "歌单", "设置", "音乐库")) {
             ui.click(tab)
-            assertTrue(tab, ui.node(tab).config[SemanticsProperties.Selected])
+            assertTrue(tab, ui.node(tab, SemanticsActions.OnClick).config[SemanticsProperties.Selected])
         }
     }
 

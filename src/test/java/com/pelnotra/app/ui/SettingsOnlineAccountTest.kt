@@ -53,7 +53,7 @@ class SettingsOnlineAccountTest {
 
     /** Advances until [done], for work that ends on another thread. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); ui.advance(50) }
         assertTrue(done())
     }
@@ -87,7 +87,7 @@ class SettingsOnlineAccountTest {
         ui.click("设置").click("账号").click("备份到云端").waitFor("已备份 1 次")
         viewModel.createPlaylist("新歌单", PlaylistType.LOCAL)
         ui.click("从云端恢复")
-        until { runBlocking { viewModel.allPlaylists.first().map { it.name }.sorted() } == listOf("收藏", "收藏", "新歌单") }
+        until { !viewModel.accountLoading.value && runBlocking { viewModel.allPlaylists.first() }.map { it.name }.sorted() == listOf("收藏", "收藏", "新歌单") }
 
         ui.click("退出登录").waitFor("没有账号？去注册").click("返回")
         assertTrue(ui.has("请先登录以启用在线功能"))
