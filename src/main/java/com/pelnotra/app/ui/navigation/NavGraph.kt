@@ -11,11 +11,14 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.pelnotra.app.ui.screens.AlbumDetailScreen
 import com.pelnotra.app.ui.screens.ArtistDetailScreen
+import com.pelnotra.app.ui.screens.DownloadsScreen
 import com.pelnotra.app.ui.screens.EqualizerScreen
 import com.pelnotra.app.ui.screens.LibraryScreen
 import com.pelnotra.app.ui.screens.NowPlayingScreen
+import com.pelnotra.app.ui.screens.OnlineScreen
 import com.pelnotra.app.ui.screens.PlaylistScreen
 import com.pelnotra.app.ui.screens.SearchScreen
+import com.pelnotra.app.ui.screens.SettingsScreen
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
@@ -43,10 +46,9 @@ fun NavGraph(navController: NavHostController, viewModel: MusicViewModel, modifi
             EqualizerScreen(viewModel.equalizerManager, NavGraph5PopBack(navController))
         }
 
-        // Issue 10 replaces these placeholders with the real screens.
-        composable(Screen.Online.route) { PlaceholderScreen(Screen.Online.route) }
-        composable(Screen.Settings.route) { PlaceholderScreen(Screen.Settings.route) }
-        composable(Screen.Account.route) { PlaceholderScreen(Screen.Account.route) }
-        composable(Screen.Downloads.route) { PlaceholderScreen(Screen.Downloads.route) }
+        composable(Screen.Online.route) { OnlineScreen(viewModel) }
+        composable(Screen.Settings.route) { SettingsScreen(viewModel, navController) }
+        composable(Screen.Account.route) { NavGraph5Content13(viewModel, navController)(this, it) }
+        composable(Screen.Downloads.route) { DownloadsScreen(viewModel, NavGraph5PopBack(navController)) }
     }
 }
