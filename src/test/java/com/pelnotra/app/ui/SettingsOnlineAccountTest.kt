@@ -157,12 +157,16 @@ class SettingsOnlineAccountTest {
         ui.click("扫描音乐").waitFor("正在扫描...")
         ui.advance(2000)
         until { !viewModel.isScanning.value }
-        assertEquals(listOf("One"), viewModel.songs.value.map { it.title })
+        ui.click("音乐库").waitFor("One")
+        assertFalse(ui.has("Two"))
 
-        ui.click("扫描文件夹").click("移除 /music/a").click("完成")
+        ui.click("设置").click("扫描文件夹").click("移除 /music/a").click("完成")
         assertTrue(ui.has("扫描全部音乐"))
         ui.click("扫描音乐")
         until { viewModel.songs.value.size == 2 }
+        ui.click("音乐库")
+        assertTrue(ui.has("One") && ui.has("Two"))
+        ui.click("设置")
 
         ui.click("主题").click("深色模式")
         assertEquals(ThemeMode.DARK, viewModel.themeMode.value)
