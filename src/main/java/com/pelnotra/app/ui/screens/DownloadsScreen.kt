@@ -85,7 +85,7 @@ internal fun DownloadTaskItem(task: DownloadTask, onCancel: () -> Unit) {
                         DownloadStatus.PENDING -> "等待中 · ${task.quality}"
                         DownloadStatus.DOWNLOADING -> "下载中 ${(task.progress * 100).toInt()}% · ${task.quality}"
                         DownloadStatus.COMPLETED -> "已完成"
-                        DownloadStatus.FAILED -> "下载失败: ${task.errorMessage.orEmpty()}"
+                        DownloadStatus.FAILED -> task.errorMessage ?: "下载失败"
                     }
                 )
                 if (task.status == DownloadStatus.DOWNLOADING) {
