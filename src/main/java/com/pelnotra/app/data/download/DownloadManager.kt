@@ -23,6 +23,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jaudiotagger.audio.AudioFileIO
@@ -106,7 +107,7 @@ class DownloadManager(private val context: Context) {
                 filePath = null
             )
             
-            _downloadQueue.value = _downloadQueue.value + task
+            _downloadQueue.update { it + task }
             processQueue()
         }
     }
@@ -141,13 +142,14 @@ class DownloadManager(private val context: Context) {
                 progress = 0f,
                 filePath = null
             )
-            _downloadQueue.value = _downloadQueue.value + task
+            _downloadQueue.update { it + task }
         }
 
         processQueue()
         return toDownload.size
     }
 
+    @Synchronized
     private fun processQueue() {
         // Only one download runs at a time; while a task occupies the current slot, new tasks just
         // wait in the queue as PENDING until the running task's finally block calls back here.
@@ -158,15 +160,17 @@ class DownloadManager(private val context: Context) {
         val pendingTask = _downloadQueue.value.firstOrNull { it.status == DownloadStatus.PENDING }
         if (pendingTask == null) return
 
+        // The slot is taken before the download starts, so a concurrent call sees it busy.
+        _currentDownload.value = pendingTask.copy(status = DownloadStatus.DOWNLOADING)
         scope.launch {
             executeDownload(pendingTask)
         }
     }
 
     /**
-     * Runs as the single active download: sets the current slot first so a concurrent processQueue
-     * call sees it busy, and the finally block always clears the slot and pulls the next PENDING
-     * task, so one failure never stalls the queue.
+     * Runs as the single active download in the slot that processQueue took for it; the finally
+     * block always clears the slot and pulls the next PENDING task, so one failure never stalls
+     * the queue.
      */
     private suspend fun executeDownload(task: DownloadTask) {
         _currentDownload.value = task.copy(status = DownloadStatus.DOWNLOADING)
@@ -282,8 +286,8 @@ class DownloadManager(private val context: Context) {
     }
 
     private fun updateTaskInQueue(taskId: String, update: (DownloadTask) -> DownloadTask) {
-        _downloadQueue.value = _downloadQueue.value.map { task ->
-            if (task.id == taskId) update(task) else task
+        _downloadQueue.update { queue ->
+            queue.map { task -> if (task.id == taskId) update(task) else task }
         }
     }
 
@@ -292,15 +296,15 @@ class DownloadManager(private val context: Context) {
      * its later updates match no entry.
      */
     fun cancelDownload(taskId: String) {
-        _downloadQueue.value = _downloadQueue.value.filter { it.id != taskId }
+        _downloadQueue.update { queue -> queue.filter { it.id != taskId } }
     }
 
     /**
      * Drops finished entries of both outcomes, keeping PENDING and DOWNLOADING ones.
      */
     fun clearCompleted() {
-        _downloadQueue.value = _downloadQueue.value.filter {
-            it.status != DownloadStatus.COMPLETED && it.status != DownloadStatus.FAILED
+        _downloadQueue.update { queue ->
+            queue.filter { it.status != DownloadStatus.COMPLETED && it.status != DownloadStatus.FAILED }
         }
     }
 
