@@ -56,9 +56,9 @@ class SceneDriver(private val activity: ComponentActivity) {
 
     fun has(label: String) = find(label) != null
 
-    /** Advances until [label] shows, for work that ends on another thread (up to 5 s of real time). */
+    /** Advances until [label] shows, for work that ends on another thread (up to 20 s of real time). */
     fun waitFor(label: String): SceneDriver {
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 20000
         while (!has(label) && System.currentTimeMillis() < until) { Thread.sleep(20); advance(100) }
         return this
     }

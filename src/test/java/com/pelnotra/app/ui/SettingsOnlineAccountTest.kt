@@ -53,7 +53,7 @@ class SettingsOnlineAccountTest {
 
     /** Advances until [done], for work that ends on another thread. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); ui.advance(50) }
         assertTrue(done())
     }

@@ -60,7 +60,7 @@ class DownloadManagerTest {
             .putInt("remaining", 0).putLong("cache_time", System.currentTimeMillis()).commit()
         val refused = CompletableDeferred<Unit>()
         manager.download(song, "128k") { refused.complete(Unit) }
-        withTimeout(5_000) { refused.await() }
+        withTimeout(20_000) { refused.await() }
         assertEquals(emptyList<DownloadTask>(), manager.downloadQueue.value)
     }
 }

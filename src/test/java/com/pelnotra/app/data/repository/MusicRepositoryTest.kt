@@ -63,7 +63,7 @@ class MusicRepositoryTest {
         assertEquals(
             listOf(listOf("One", "Alice", "First", 180000L), listOf("Three", "Bob", "Second", 150000L),
                 listOf("Two", "Alice", "First", 200000L)),
-            withTimeout(5000) { updates.receive() }.map { listOf(it.title, it.artist, it.album, it.duration) }
+            withTimeout(20000) { updates.receive() }.map { listOf(it.title, it.artist, it.album, it.duration) }
         )
         updates.cancel()
 

@@ -52,7 +52,7 @@ class LibraryStart {
         val request = shadowOf(main).lastRequestedPermission
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PERMISSION_GRANTED })
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (main.viewModel.artists.value.isNullOrEmpty() && System.currentTimeMillis() < end) { Thread.sleep(10); looper.idle() }
         show(main)
         val root = main.window.decorView

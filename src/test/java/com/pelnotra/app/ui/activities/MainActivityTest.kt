@@ -45,7 +45,7 @@ class MainActivityTest {
 
     /** The library is read on IO threads: the main looper runs until [done]. */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
     }
 

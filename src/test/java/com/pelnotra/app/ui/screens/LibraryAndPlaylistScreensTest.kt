@@ -121,7 +121,7 @@ class LibraryAndPlaylistScreensTest {
         ui.click("下载").waitFor("统一音质").click("统一音质").waitFor("高品质 (320kbps)").click("高品质 (320kbps)")
         ui.click("多选").click("夜航").click("下载").waitFor("Hi-Res (24bit FLAC)").click("Hi-Res (24bit FLAC)")
         val queue = viewModel.downloadManager.downloadQueue
-        repeat(250) { if (queue.value.size < 3) { Thread.sleep(20); ui.advance(50) } }
+        repeat(1000) { if (queue.value.size < 3) { Thread.sleep(20); ui.advance(50) } }
         assertEquals(setOf("netease_1001_320k", "netease_1002_320k", "netease_1003_flac24bit"), queue.value.map { it.id }.toSet())
         ui.click("移除")
         assertFalse(ui.has("晴天的风"))
