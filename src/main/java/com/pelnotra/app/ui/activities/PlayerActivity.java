@@ -33,7 +33,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.session.SessionToken;
 
 import com.bumptech.glide.d_2;
-import com.pelnotra.app.R;
 import com.pelnotra.app.service.MusicService;
 
 import i.j;
@@ -89,7 +88,7 @@ public final class PlayerActivity extends j {
     public final void finish() {
         super.finish();
         // Plays the given enter and exit animations in place of the default ones when closing.
-        overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
+        overridePendingTransition(2130771996, 2130772019);
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.d_2;
-import com.pelnotra.app.R;
 
 import i.j;
 
@@ -52,7 +51,7 @@ public final class SplashActivity extends j {
                         binding = new ActivitySplashBinding(mainLayout, adViewLayout, appIcon, appName, tvTagline);
                         super.setContentView(mainLayout);
                         // The icon and name share one Animation instance and so run in step.
-                        Animation logoAnim = AnimationUtils.loadAnimation(this, R.anim.splash_logo);
+                        Animation logoAnim = AnimationUtils.loadAnimation(this, 2130771997);
                         ActivitySplashBinding splashBinding = binding;
                         if (splashBinding == null) {
                             h_2.g("binding");
@@ -75,7 +74,7 @@ public final class SplashActivity extends j {
                             throw null;
                         }
 
-                        Animation taglineAnim = AnimationUtils.loadAnimation(this, R.anim.splash_tagline);
+                        Animation taglineAnim = AnimationUtils.loadAnimation(this, 2130772021);
                         TextView taglineView = (TextView) splashBinding.tvTagline;
                         taglineView.startAnimation(taglineAnim);
                         // Leave the splash screen after a short delay.
