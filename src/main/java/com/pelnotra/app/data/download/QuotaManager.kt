@@ -186,11 +186,12 @@ class QuotaManager(private val context: Context) {
     }
     
     private fun decrementLocalQuota() {
-        val currentRemaining = prefs.getInt("remaining", DAILY_FREE_QUOTA)
-        val currentUsed = prefs.getInt("used_today", 0)
+        val currentRemaining = getCachedOrDefaultQuotaInfo().remaining
+        val currentUsed = getCachedOrDefaultQuotaInfo().usedToday
         prefs.edit()
             .putInt("remaining", maxOf(0, currentRemaining - 1))
             .putInt("used_today", currentUsed + 1)
+            .putLong("cache_time", System.currentTimeMillis())
             .apply()
         
         _quotaInfo.value = _quotaInfo.value?.copy(

@@ -1,9 +1,9 @@
 package com.pelnotra.app.data.download
 
-import android.content.Context
 import com.mpatric.mp3agic.Mp3File
 import com.pelnotra.app.data.api.ApiClient
 import com.pelnotra.app.data.entity.OnlineSong
+import com.pelnotra.app.data.repository.AccountRepository
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
@@ -33,6 +33,7 @@ class DownloadManagerTest {
     @After
     fun stop() {
         manager.release()
+        System.clearProperty("backend.url")
         server.stop(0)
     }
 
@@ -55,12 +56,21 @@ class DownloadManagerTest {
     }
 
     @Test
-    fun aDownloadIsRefusedWhileTheQuotaIsUsedUp() = runBlocking {
-        context.getSharedPreferences("quota_prefs", Context.MODE_PRIVATE).edit()
-            .putInt("remaining", 0).putLong("cache_time", System.currentTimeMillis()).commit()
+    fun fifteenDownloadsUseTheLocalQuotaAndTheNextIsRefused() = runBlocking {
+        // No quota host is reachable, so QuotaManager counts each download locally.
+        System.setProperty("backend.url", "http://127.0.0.1:${server.address.port}")
+        AccountRepository(context).register("mei", "mei@example.org", "secret").getOrThrow()
+        val songs = listOf("netease" to "1001", "netease" to "1002", "netease" to "1003", "kuwo" to "2001",
+            "kuwo" to "2002", "qq" to "3001", "qq" to "3002", "qq" to "3003")
+            .flatMap { (platform, id) -> listOf("128k", "320k").map { OnlineSong(id, "Song $id", "A", "B", platform) to it } }
+        assertEquals(15, manager.downloadBatch(songs.take(15)))
+        withTimeout(60_000) { manager.downloadQueue.first { queue -> queue.all { it.status == DownloadStatus.COMPLETED } } }
+        assertEquals(0, manager.getRemainingQuota())
+        assertEquals(0, manager.quotaManager.getCachedOrDefaultQuotaInfo().remaining)
+
         val refused = CompletableDeferred<Unit>()
         manager.download(song, "128k") { refused.complete(Unit) }
         withTimeout(20_000) { refused.await() }
-        assertEquals(emptyList<DownloadTask>(), manager.downloadQueue.value)
+        assertEquals(15, manager.downloadQueue.value.size)
     }
 }
