@@ -12,7 +12,6 @@ import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.MoreExecutors
-import com.pelnotra.app.data.api.ApiClient
 import com.pelnotra.app.data.entity.OnlineSong
 import com.pelnotra.app.data.entity.Song
 import com.pelnotra.app.service.MusicService
@@ -114,7 +113,7 @@ class MusicPlayerController(private val context: Context) {
         val queue = if (playlist != null && song in playlist) playlist else listOf(song)
         _playlist.value = emptyList()
         _onlinePlaylist.value = queue
-        play(queue.map { mediaItem("${it.platform}_${it.id}", Uri.parse(streamUrl(it)), it.name, it.artist, null) }, queue.indexOf(song))
+        play(queue.map { mediaItem("${it.platform}_${it.id}", Uri.parse(it.getPlayUrl()), it.name, it.artist, null) }, queue.indexOf(song))
     }
 
     /** Plays the entry at [index] of the local queue; an index outside it is ignored. */
@@ -178,10 +177,6 @@ class MusicPlayerController(private val context: Context) {
         controller.seekTo(index, 0L)
         controller.play()
     }
-
-    /** The stream URL on the configured music API, as DownloadManager builds it. */
-    private fun streamUrl(song: OnlineSong) =
-        "${ApiClient.getBaseUrl()}/api/?source=${song.platform}&id=${song.id}&type=url&br=320k"
 
     private fun mediaItem(id: String, uri: Uri, title: String, artist: String, durationMs: Long?) =
         MediaItem.Builder()

@@ -20,7 +20,7 @@ data class OnlineSong(
     fun getPlayUrl(quality: String = "320k"): String {
         // The platform and id are put into the query without URL encoding, so they must already be
         // query-safe. The quality is passed through as the br value.
-        return "https://songs.example/api/?source=$platform&id=$id&type=url&br=$quality"
+        return "${ApiClient.getBaseUrl()}/api/?source=$platform&id=$id&type=url&br=$quality"
     }
     
     /**
