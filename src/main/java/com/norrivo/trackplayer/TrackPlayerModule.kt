@@ -631,10 +631,13 @@ class TrackPlayerModule(
 
     @ReactMethod
     override fun clearCache() {
-        // Clearing runs off the calling thread, and each call creates a new single-thread
-        // executor.
-        Executors.newSingleThreadExecutor().execute {
-            TrackPlayerPlaybackService.Companion.clearCache()
+        // Clearing runs off the calling thread, on a single-thread executor of its own that is
+        // shut down once the clearing is done.
+        Executors.newSingleThreadExecutor().apply {
+            execute {
+                TrackPlayerPlaybackService.Companion.clearCache()
+            }
+            shutdown()
         }
     }
 

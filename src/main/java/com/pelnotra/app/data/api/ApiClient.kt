@@ -9,8 +9,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
+    // Bodies are logged only where debug logging is switched on for this tag (off in release).
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = if (Log.isLoggable("ApiClient", Log.DEBUG)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
     }
 
     private val okHttpClient = OkHttpClient.Builder()
@@ -30,7 +31,7 @@ object ApiClient {
     private var currentBaseUrl: String = ""
 
     fun updateBaseUrl(baseUrl: String) {
-        val cleanUrl = baseUrl.trim().ifBlank { "" }.trimEnd(*charArrayOf())
+        val cleanUrl = baseUrl.trim().ifBlank { "" }.trimEnd('/')
         if (cleanUrl != currentBaseUrl) {
             currentBaseUrl = cleanUrl
             _tuneHubApi = null
@@ -42,7 +43,7 @@ object ApiClient {
 
     private fun createApi(baseUrl: String): TuneHubApi {
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl.trimEnd(*charArrayOf()) + "/")
+            .baseUrl(baseUrl.trimEnd('/') + "/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -176,6 +176,8 @@ class DownloadManager(private val context: Context) {
         _currentDownload.value = task.copy(status = DownloadStatus.DOWNLOADING)
         updateTaskInQueue(task.id) { it.copy(status = DownloadStatus.DOWNLOADING) }
 
+        // The file being written, until all of it has arrived
+        var partialFile: File? = null
         try {
             val apiUrl = "${ApiClient.getBaseUrl()}/api/?source=${task.song.platform}&id=${task.song.id}&type=url&br=${task.quality}"
             
@@ -186,6 +188,7 @@ class DownloadManager(private val context: Context) {
             val response = httpClient.newCall(request).execute()
             
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("下载失败: ${response.code}")
             }
 
@@ -205,6 +208,7 @@ class DownloadManager(private val context: Context) {
             val file = File(_downloadDir, safeSongName)
             file.parentFile?.mkdirs()
 
+            partialFile = file
             FileOutputStream(file).use { outputStream ->
                 responseBody.byteStream().use { inputStream ->
                     val buffer = ByteArray(8192)
@@ -232,6 +236,7 @@ class DownloadManager(private val context: Context) {
                     }
                 }
             }
+            partialFile = null
 
             // Write metadata before notifying MediaScanner
             try {
@@ -270,6 +275,8 @@ class DownloadManager(private val context: Context) {
 
         } catch (e: Exception) {
             Log.e(TAG, "Download failed: ${e.message}")
+            // A download cut off midway leaves no truncated file for isDownloaded to take as done.
+            partialFile?.delete()
             updateTaskInQueue(task.id) {
                 it.copy(
                     status = DownloadStatus.FAILED,
@@ -398,6 +405,7 @@ class DownloadManager(private val context: Context) {
                     return@withContext lrcContent
                 }
             } else {
+                response.close()
                 Log.w(TAG, "Lyrics fetch failed: ${response.code}")
             }
             null
@@ -680,6 +688,7 @@ class DownloadManager(private val context: Context) {
                 Log.d(TAG, "Cover downloaded: ${bytes?.size ?: 0} bytes, content-type: ${response.header("Content-Type")}")
                 bytes
             } else {
+                response.close()
                 Log.e(TAG, "Cover download failed: ${response.code} ${response.message}")
                 null
             }

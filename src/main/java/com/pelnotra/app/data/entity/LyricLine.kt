@@ -22,23 +22,28 @@ data class LyricLine(
             val lines = lrcContent.lines()
             
             // 尝试解析LRC格式（有时间戳）
-            val lrcLines = lines.mapNotNull { line ->
-                timeRegex.find(line)?.let { match ->
-                    val (minutes, seconds, millis, text) = match.destructured
-                    val timeMs = minutes.toLong() * 60 * 1000 +
-                            seconds.toLong() * 1000 +
-                            (if (millis.isNotEmpty()) {
-                                // Two-digit fractions are centiseconds, so ".45" pads to "450" ms;
-                                // "[01:02.45]" gives 60000 + 2000 + 450 = 62450.
-                                millis.padEnd(3, '0').toLong()
-                            } else 0)
+            val lrcLines = lines.flatMap { line ->
+                timeRegex.find(line)?.let { first ->
+                    // A repeated lyric carries one tag per time, as in "[00:12][01:30]chorus".
+                    val tags = generateSequence(first) { timeRegex.matchAt(it.groupValues[4], 0) }.toList()
+                    val text = tags.last().groupValues[4]
+                    tags.mapNotNull { match ->
+                        val (minutes, seconds, millis) = match.destructured
+                        val timeMs = minutes.toLong() * 60 * 1000 +
+                                seconds.toLong() * 1000 +
+                                (if (millis.isNotEmpty()) {
+                                    // Two-digit fractions are centiseconds, so ".45" pads to "450" ms;
+                                    // "[01:02.45]" gives 60000 + 2000 + 450 = 62450.
+                                    millis.padEnd(3, '0').toLong()
+                                } else 0)
 
-                    // Timestamp-only lines are dropped, so a file whose tags all have blank text
-                    // falls back to plain-text parsing.
-                    if (text.isNotBlank()) {
-                        LyricLine(timeMs, text.trim(), isPlainText = false)
-                    } else null
-                }
+                        // Timestamp-only lines are dropped, so a file whose tags all have blank text
+                        // falls back to plain-text parsing.
+                        if (text.isNotBlank()) {
+                            LyricLine(timeMs, text.trim(), isPlainText = false)
+                        } else null
+                    }
+                }.orEmpty()
             }.sortedBy { it.timeMs }
 
             // 如果LRC解析成功，返回LRC结果

@@ -81,9 +81,9 @@ class AccountRepository(context: Context) {
     }
 
     /**
-     * Returns false without touching state when no token is stored. Any non-200 reply, a null body
-     * or a thrown exception clears the stored token and logs the user out, so a network error at
-     * startup also ends the session.
+     * Returns false without touching state when no token is stored. Any non-200 reply or a null body
+     * clears the stored token and logs the user out; a thrown exception, such as a network error at
+     * startup, keeps the token for the next start.
      */
     suspend fun restoreSession(): Boolean = withContext(Dispatchers.IO) {
         val token = getToken() ?: return@withContext false
@@ -103,7 +103,6 @@ class AccountRepository(context: Context) {
             }
         } catch (e: Exception) {
             android.util.Log.e("AccountRepo", "Session restore error: ${e.message}")
-            clearToken()
             _isLoggedIn.value = false
             _currentUser.value = null
             false

@@ -174,25 +174,29 @@ class OnlineMusicRepository {
      */
     private fun parseLrc(lrcText: String): List<LyricLine> {
         val lyrics = mutableListOf<LyricLine>()
-        // Only the first [mm:ss.xx] or [mm:ss.xxx] tag on a line is read; a line carrying several
-        // time tags yields one entry, and its text keeps the later tags. Minutes need exactly two
-        // digits, so tags like [100:00.00] or [1:02.03] never match.
+        // Each [mm:ss.xx] or [mm:ss.xxx] tag at the head of a line gives one entry with the text
+        // after the last tag, so a repeated lyric is listed at each of its times. Minutes need
+        // exactly two digits, so tags like [100:00.00] or [1:02.03] never match.
         val regex = Regex("""\[(\d{2}):(\d{2})\.(\d{2,3})](.*)""")
         
         lrcText.lines().forEach { line ->
-            val match = regex.find(line)
-            if (match != null) {
-                val (min, sec, ms, text) = match.destructured
-                // Two-digit fractions are hundredths, three-digit ones milliseconds: [01:02.50]
-                // gives 60000 + 2000 + 500 = 62500 ms, and [01:02.050] gives 62050 ms.
-                val timeMs = min.toLong() * 60 * 1000 +
-                            sec.toLong() * 1000 +
-                            if (ms.length == 2) ms.toLong() * 10 else ms.toLong()
+            val first = regex.find(line)
+            if (first != null) {
+                val tags = generateSequence(first) { regex.matchAt(it.groupValues[4], 0) }.toList()
+                val text = tags.last().groupValues[4]
+                for (match in tags) {
+                    val (min, sec, ms) = match.destructured
+                    // Two-digit fractions are hundredths, three-digit ones milliseconds: [01:02.50]
+                    // gives 60000 + 2000 + 500 = 62500 ms, and [01:02.050] gives 62050 ms.
+                    val timeMs = min.toLong() * 60 * 1000 +
+                                sec.toLong() * 1000 +
+                                if (ms.length == 2) ms.toLong() * 10 else ms.toLong()
                 
-                // Timed lines with blank text, such as pause markers, are dropped, so an empty
-                // lyric body or an untimed one yields an empty list rather than a failure.
-                if (text.isNotBlank()) {
-                    lyrics.add(LyricLine(timeMs, text.trim()))
+                    // Timed lines with blank text, such as pause markers, are dropped, so an empty
+                    // lyric body or an untimed one yields an empty list rather than a failure.
+                    if (text.isNotBlank()) {
+                        lyrics.add(LyricLine(timeMs, text.trim()))
+                    }
                 }
             }
         }

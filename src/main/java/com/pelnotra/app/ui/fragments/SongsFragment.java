@@ -141,8 +141,9 @@ public final class SongsFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         this.called = true;
-        // Clearing the binding releases the destroyed views; the adapter is replaced on the next
-        // onViewCreated.
+        // Clearing the binding and the adapter releases the destroyed views; a new adapter is made
+        // on the next onViewCreated.
         this._binding = null;
+        this.songsAdapter = null;
     }
 }

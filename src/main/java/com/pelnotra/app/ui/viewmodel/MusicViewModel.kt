@@ -35,15 +35,16 @@ import com.pelnotra.app.player.MusicPlayerController
 import com.pelnotra.app.player.equalizer.EqualizerManager
 import com.pelnotra.app.service.MusicService
 import com.pelnotra.app.ui.theme.ThemeMode
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
 class MusicViewModel(application: Application) : AndroidViewModel(application) {
@@ -128,6 +129,9 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     
     private val _isOnlineSearching = MutableStateFlow(false)
     val isOnlineSearching: StateFlow<Boolean> = _isOnlineSearching.asStateFlow()
+
+    // The running online search, cancelled when a newer one starts
+    private var onlineSearchJob: Job? = null
     
     private val _onlineError = MutableStateFlow<String?>(null)
     val onlineError: StateFlow<String?> = _onlineError.asStateFlow()
@@ -261,15 +265,14 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         
-        // Search waits 300 ms after the last keystroke; blank queries are dropped here, and
-        // setSearchQuery clears the results for them instead. flatMapLatest cancels the previous
-        // repository query when a newer one arrives.
+        // Search waits 300 ms after the last keystroke; a blank query gives no results, as
+        // setSearchQuery also clears them. flatMapLatest cancels the previous repository query
+        // when a newer one, blank or not, arrives.
         viewModelScope.launch {
             _searchQuery
                 .debounce(300)
-                .filter { query -> query.isNotBlank() }
                 .flatMapLatest { query ->
-                    repository.searchSongs(query)
+                    if (query.isBlank()) flowOf(emptyList()) else repository.searchSongs(query)
                 }
                 .collect { results ->
                     _searchResults.value = results
@@ -471,7 +474,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         val query = _onlineSearchQuery.value
         if (query.isBlank()) return
         
-        viewModelScope.launch {
+        onlineSearchJob?.cancel()
+        onlineSearchJob = viewModelScope.launch {
             _isOnlineSearching.value = true
             _onlineError.value = null
             
@@ -504,7 +508,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         val query = _onlineSearchQuery.value
         if (query.isBlank()) return
         
-        viewModelScope.launch {
+        onlineSearchJob?.cancel()
+        onlineSearchJob = viewModelScope.launch {
             _isOnlineSearching.value = true
             _onlineError.value = null
             

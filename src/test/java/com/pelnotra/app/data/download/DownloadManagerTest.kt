@@ -4,7 +4,10 @@ import com.mpatric.mp3agic.Mp3File
 import com.pelnotra.app.data.api.ApiClient
 import com.pelnotra.app.data.entity.OnlineSong
 import com.pelnotra.app.data.repository.AccountRepository
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -12,6 +15,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +57,26 @@ class DownloadManagerTest {
         assertEquals(listOf("Paper Boats", "The Lanterns", "Harbor Lights"), listOf(tag.title, tag.artist, tag.album))
         assertArrayEquals(File("stubs/server/cover.jpg").readBytes(), tag.albumImage)
         assertTrue(tag.lyrics.contains("[00:04.50]We fold the paper into boats"))
+    }
+
+    @Test
+    fun aDownloadCutOffMidwayFailsAndLeavesNoFile() = runBlocking {
+        val cut = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        cut.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, 100_000)
+            exchange.responseBody.write(ByteArray(20_000))
+            exchange.close()
+        }
+        cut.start()
+        ApiClient.updateBaseUrl("http://127.0.0.1:${cut.address.port}")
+        val cutSong = OnlineSong("1003", "Half Way", "Nobody", "", "netease")
+        manager.download(cutSong, "320k")
+        val task = withTimeout(20_000) {
+            manager.downloadQueue.first { queue -> queue.any { it.status == DownloadStatus.COMPLETED || it.status == DownloadStatus.FAILED } }
+        }.single()
+        cut.stop(0)
+        assertEquals(DownloadStatus.FAILED, task.status)
+        assertFalse(manager.isDownloaded(cutSong))
     }
 
     @Test

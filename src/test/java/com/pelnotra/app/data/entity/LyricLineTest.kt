@@ -12,6 +12,12 @@ class LyricLineTest {
     }
 
     @Test
+    fun aLineWithSeveralTimesRepeatsItsTextAtEach() {
+        val lines = LyricLine.parse("[00:02.00][00:09.00]chorus\n[00:05]verse")
+        assertEquals(listOf(2000L to "chorus", 5000L to "verse", 9000L to "chorus"), lines.map { it.timeMs to it.text })
+    }
+
+    @Test
     fun plainTextSkipsMetadataAndSpacesLinesFiveSecondsApart() {
         val lines = LyricLine.parse("[ar:Someone]\nline one\n\nline two")
         assertEquals(listOf(0L to "line one", 5000L to "line two"), lines.map { it.timeMs to it.text })

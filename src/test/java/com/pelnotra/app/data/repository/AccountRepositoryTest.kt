@@ -51,6 +51,15 @@ class AccountRepositoryTest {
     }
 
     @Test
+    fun anUnreachableServerAtStartKeepsTheStoredToken() = runBlocking {
+        repository.register("ann", "ann@example.org", "pw").getOrThrow()
+        val token = repository.getToken()
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        assertFalse(AccountRepository(context).restoreSession())
+        assertEquals(token, repository.getToken())
+    }
+
+    @Test
     fun sentMessagesAreListedAndTheInboxIsMarkedRead() = runBlocking {
         repository.register("li", "li@example.org", "pw").getOrThrow()
         assertEquals(200, repository.sendMessage("播放列表打不开").code)

@@ -3,9 +3,14 @@ package com.pelnotra.app.data.repository
 import com.pelnotra.app.data.api.ApiClient
 import com.pelnotra.app.data.entity.MusicPlatform
 import com.pelnotra.app.data.entity.OnlineSong
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +58,31 @@ class OnlineMusicRepositoryTest {
     fun lyricsOfAnOnlineSongAreParsedInTimeOrder() = runBlocking {
         val song = repository.search("Neon", MusicPlatform.QQ).getOrThrow().single()
         val lines = repository.getLyrics(song).getOrThrow()
-        assertEquals(listOf(0L, 4200L, 8900L), lines.map { it.timeMs })
-        assertEquals("we drive until the dawn", lines.last().text)
+        assertEquals(listOf(0L, 4200L, 8900L, 13400L), lines.map { it.timeMs })
+        assertEquals(listOf("we drive until the dawn", "Neon rain on the window"), lines.takeLast(2).map { it.text })
+    }
+
+    @Test
+    fun aTrailingSlashOnTheApiAddressIsDropped() = runBlocking {
+        ApiClient.updateBaseUrl("http://127.0.0.1:${server.address.port}/")
+        assertEquals("http://127.0.0.1:${server.address.port}/api/?source=qq&id=3002&type=pic", OnlineSong("3002", "", "", "", "qq").getCoverUrl())
+        assertEquals(1, repository.search("林夏", MusicPlatform.NETEASE, limit = 1).getOrThrow().size)
+    }
+
+    @Test
+    fun searchRepliesAreNotWrittenToTheLog() = runBlocking {
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(handler)
+        try {
+            repository.search("林夏", MusicPlatform.NETEASE).getOrThrow()
+        } finally {
+            Logger.getLogger(OkHttpClient::class.java.name).removeHandler(handler)
+        }
+        assertFalse(logged.any { "晴天的风" in it })
     }
 }
