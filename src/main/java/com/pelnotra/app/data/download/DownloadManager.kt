@@ -176,7 +176,7 @@ class DownloadManager(private val context: Context) {
         _currentDownload.value = task.copy(status = DownloadStatus.DOWNLOADING)
         updateTaskInQueue(task.id) { it.copy(status = DownloadStatus.DOWNLOADING) }
 
-        // The file being written, until all of it has arrived
+        // The file being written, until all of it has arrived.
         var partialFile: File? = null
         try {
             val apiUrl = "${ApiClient.getBaseUrl()}/api/?source=${task.song.platform}&id=${task.song.id}&type=url&br=${task.quality}"

@@ -130,7 +130,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     private val _isOnlineSearching = MutableStateFlow(false)
     val isOnlineSearching: StateFlow<Boolean> = _isOnlineSearching.asStateFlow()
 
-    // The running online search, cancelled when a newer one starts
+    // The running online search, cancelled when a newer one starts.
     private var onlineSearchJob: Job? = null
     
     private val _onlineError = MutableStateFlow<String?>(null)
