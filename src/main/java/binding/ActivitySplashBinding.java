@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import androidx.viewbinding.ViewBindings;
 import com.pelnotra.app.R;
 
 /** The views of fragment_list, the layout of the Albums, Artists and Playlists tabs. */
@@ -27,7 +27,7 @@ public final class ActivitySplashBinding {
 
     public static ActivitySplashBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.fragment_list, parent, false);
-        return new ActivitySplashBinding((ConstraintLayout) root, (TextView) d_2.n(R.id.titleText, root),
-                (TextView) d_2.n(R.id.countText, root), (RecyclerView) d_2.n(R.id.recyclerView, root));
+        return new ActivitySplashBinding((ConstraintLayout) root, (TextView) ViewBindings.findChildViewById(root, R.id.titleText),
+                (TextView) ViewBindings.findChildViewById(root, R.id.countText), (RecyclerView) ViewBindings.findChildViewById(root, R.id.recyclerView));
     }
 }

@@ -25,9 +25,6 @@ open class LiveData<T> {
         owner.lifecycle.addObserver(binding)
     }
 
-    /** observe(), under the name the project's code calls it by. */
-    fun e(owner: LifecycleOwner, observer: Observer<in T>) = observe(owner, observer)
-
     fun removeObserver(observer: Observer<in T>) {
         observers.remove(observer)?.let { it.owner.lifecycle.removeObserver(it) }
     }

@@ -1,6 +1,6 @@
 package com.pelnotra.app.service;
 
-import W1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -43,7 +43,7 @@ public final class MusicService extends MediaSessionService {
                 .setUsage(C.USAGE_MEDIA)
                 .build();
         // Checks that the builder returned a value, using the call name as the label.
-        h_2.d("build(...)", audioAttributes);
+        Intrinsics.checkNotNullExpressionValue(audioAttributes, "build(...)");
         player = new ExoPlayer.Builder(this)
                 .setAudioAttributes(audioAttributes, true)
                 .setHandleAudioBecomingNoisy(true)
@@ -54,7 +54,7 @@ public final class MusicService extends MediaSessionService {
         if (exoPlayer == null) {
             // Reached only if the field was cleared; the helper reports the null field by name
             // before the throw.
-            h_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
         // Repeat-all makes the queue wrap from the last item back to the first instead of
@@ -62,7 +62,7 @@ public final class MusicService extends MediaSessionService {
         exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         exoPlayer = player;
         if (exoPlayer == null) {
-            h_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
         exoPlayer.setShuffleModeEnabled(false);
@@ -73,7 +73,7 @@ public final class MusicService extends MediaSessionService {
         PendingIntent sessionActivityPi = PendingIntent.getActivity(appContext, 0, sessionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         exoPlayer = player;
         if (exoPlayer == null) {
-            h_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
         // Tapping the session, for example in its notification, opens PlayerActivity.
@@ -84,7 +84,7 @@ public final class MusicService extends MediaSessionService {
     public final void onDestroy() {
         MediaSession session = mediaSession;
         if (session == null) {
-            h_2.g("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         // The player is released before the session that wraps it, and both before
@@ -97,10 +97,10 @@ public final class MusicService extends MediaSessionService {
 
     @Override
     public final MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
-        h_2.e("controllerInfo", controllerInfo);
+        Intrinsics.checkNotNullParameter(controllerInfo, "controllerInfo");
         MediaSession session = mediaSession;
         if (session == null) {
-            h_2.g("mediaSession");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
             throw null;
         }
         return session;

@@ -11,11 +11,11 @@ import delegate.ViewModelDelegate;
 
 import observers.LiveDataObserver;
 
-import runtime.ClassLookup;
+import kotlin.jvm.internal.Reflection;
 
 import viewmodel.LibraryViewModel;
 
-import W1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ComponentName;
 import android.content.res.Resources;
@@ -32,10 +32,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.session.SessionToken;
 
-import com.bumptech.glide.d_2;
+import androidx.viewbinding.ViewBindings;
+import com.pelnotra.app.R;
 import com.pelnotra.app.service.MusicService;
 
-import i.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
@@ -43,7 +44,7 @@ import java.util.Arrays;
  * Full-screen player that binds its views, connects to MusicService through a session token and
  * mirrors the view model's LiveData into the views.
  */
-public final class PlayerActivity extends j {
+public final class PlayerActivity extends AppCompatActivity {
     public ActivityPlayerBinding binding;
 
     public boolean isSeeking;
@@ -57,7 +58,7 @@ public final class PlayerActivity extends j {
         ViewModelFactory extrasProducer = new ViewModelFactory(this, 2);
         // The view model is created lazily on first getValue(); the three factories differ only by
         // the mode number passed with this activity.
-        viewModelDelegate = new ViewModelDelegate(ClassLookup.forClass(viewModelClass), viewModelFactory, factory, extrasProducer);
+        viewModelDelegate = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(viewModelClass), viewModelFactory, factory, extrasProducer);
     }
 
     /**
@@ -88,7 +89,7 @@ public final class PlayerActivity extends j {
     public final void finish() {
         super.finish();
         // Plays the given enter and exit animations in place of the default ones when closing.
-        overridePendingTransition(2130771996, 2130772019);
+        overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
     }
 
     /**
@@ -99,71 +100,71 @@ public final class PlayerActivity extends j {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View root = layoutInflater.inflate(2131558429, null, false);
+        View root = layoutInflater.inflate(R.layout.activity_player, null, false);
         // Holds the id of the view being looked up, reported if it is missing.
-        int view = 2131361865;
-        FrameLayout adView = (FrameLayout) d_2.n(view, root);
+        int view = R.id.adView;
+        FrameLayout adView = (FrameLayout) ViewBindings.findChildViewById(root, view);
         if (adView != null) {
-            view = 2131361932;
-            LinearLayout adViewLayout = (LinearLayout) d_2.n(view, root);
+            view = R.id.adViewLayout;
+            LinearLayout adViewLayout = (LinearLayout) ViewBindings.findChildViewById(root, view);
             if (adViewLayout != null) {
-                view = 2131362081;
-                ImageButton btnAddToLibrary = (ImageButton) d_2.n(view, root);
+                view = R.id.btnAddToLibrary;
+                ImageButton btnAddToLibrary = (ImageButton) ViewBindings.findChildViewById(root, view);
                 if (btnAddToLibrary != null) {
-                    view = 2131362082;
-                    ImageButton btnNext = (ImageButton) d_2.n(view, root);
+                    view = R.id.btnNext;
+                    ImageButton btnNext = (ImageButton) ViewBindings.findChildViewById(root, view);
                     if (btnNext != null) {
-                        view = 2131362083;
+                        view = R.id.btnPlaceholder;
                         // This view must exist but is not stored in the binding.
-                        if ((ImageButton) d_2.n(view, root) != null) {
-                            view = 2131362084;
-                            ImageButton btnPlayPause = (ImageButton) d_2.n(view, root);
+                        if ((ImageButton) ViewBindings.findChildViewById(root, view) != null) {
+                            view = R.id.btnPlayPause;
+                            ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(root, view);
                             if (btnPlayPause != null) {
-                                view = 2131362085;
-                                ImageButton btnPrevious = (ImageButton) d_2.n(view, root);
+                                view = R.id.btnPrevious;
+                                ImageButton btnPrevious = (ImageButton) ViewBindings.findChildViewById(root, view);
                                 if (btnPrevious != null) {
-                                    view = 2131362086;
-                                    ImageButton btnRepeatOn = (ImageButton) d_2.n(view, root);
+                                    view = R.id.btnRepeatOn;
+                                    ImageButton btnRepeatOn = (ImageButton) ViewBindings.findChildViewById(root, view);
                                     if (btnRepeatOn != null) {
-                                        view = 2131362087;
-                                        ImageButton btnRepeatToggle = (ImageButton) d_2.n(view, root);
+                                        view = R.id.btnRepeatToggle;
+                                        ImageButton btnRepeatToggle = (ImageButton) ViewBindings.findChildViewById(root, view);
                                         if (btnRepeatToggle != null) {
-                                            view = 2131362088;
-                                            ImageButton btnShare = (ImageButton) d_2.n(view, root);
+                                            view = R.id.btnShare;
+                                            ImageButton btnShare = (ImageButton) ViewBindings.findChildViewById(root, view);
                                             if (btnShare != null) {
-                                                view = 2131362104;
-                                                ImageView ivAlbumArt = (ImageView) d_2.n(view, root);
+                                                view = R.id.ivAlbumArt;
+                                                ImageView ivAlbumArt = (ImageView) ViewBindings.findChildViewById(root, view);
                                                 if (ivAlbumArt != null) {
-                                                    view = 2131362105;
-                                                    ImageView ivArtistImage = (ImageView) d_2.n(view, root);
+                                                    view = R.id.ivArtistImage;
+                                                    ImageView ivArtistImage = (ImageView) ViewBindings.findChildViewById(root, view);
                                                     if (ivArtistImage != null) {
                                                         // The root itself is the main layout and needs no
                                                         // lookup.
                                                         ConstraintLayout mainLayout = (ConstraintLayout) root;
-                                                        view = 2131362288;
-                                                        SeekBar seekBar = (SeekBar) d_2.n(view, root);
+                                                        view = R.id.seekBar;
+                                                        SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(root, view);
                                                         if (seekBar != null) {
-                                                            view = 2131362309;
-                                                            LinearLayout songTitleLayout = (LinearLayout) d_2.n(view, root);
+                                                            view = R.id.songTitleLayout;
+                                                            LinearLayout songTitleLayout = (LinearLayout) ViewBindings.findChildViewById(root, view);
                                                             if (songTitleLayout != null) {
-                                                                view = 2131362388;
-                                                                TextView tvArtist = (TextView) d_2.n(view, root);
+                                                                view = R.id.tvArtist;
+                                                                TextView tvArtist = (TextView) ViewBindings.findChildViewById(root, view);
                                                                 if (tvArtist != null) {
-                                                                    view = 2131362391;
-                                                                    TextView tvCurrentTime = (TextView) d_2.n(view, root);
+                                                                    view = R.id.tvCurrentTime;
+                                                                    TextView tvCurrentTime = (TextView) ViewBindings.findChildViewById(root, view);
                                                                     if (tvCurrentTime != null) {
-                                                                        view = 2131362393;
-                                                                        TextView tvDuration = (TextView) d_2.n(view, root);
+                                                                        view = R.id.tvDuration;
+                                                                        TextView tvDuration = (TextView) ViewBindings.findChildViewById(root, view);
                                                                         if (tvDuration != null) {
-                                                                            view = 2131362396;
+                                                                            view = R.id.tvPlaceholder;
                                                                             // Checked for presence only, like the earlier
                                                                             // unstored button.
-                                                                            if ((TextView) d_2.n(view, root) != null) {
-                                                                                view = 2131362399;
-                                                                                TextView tvSongTitle = (TextView) d_2.n(view, root);
+                                                                            if ((TextView) ViewBindings.findChildViewById(root, view) != null) {
+                                                                                view = R.id.tvSongTitle;
+                                                                                TextView tvSongTitle = (TextView) ViewBindings.findChildViewById(root, view);
                                                                                 if (tvSongTitle != null) {
-                                                                                    view = 2131362402;
-                                                                                    TextView txtTime = (TextView) d_2.n(view, root);
+                                                                                    view = R.id.txtTime;
+                                                                                    TextView txtTime = (TextView) ViewBindings.findChildViewById(root, view);
                                                                                     if (txtTime != null) {
                                                                                         // The binding is kept only when every required view
                                                                                         // was found.
@@ -176,7 +177,7 @@ public final class PlayerActivity extends j {
                                                                                         getViewModel().connect(sessionToken);
                                                                                         ActivityPlayerBinding currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         // Each button shares one listener class; the number
@@ -185,43 +186,43 @@ public final class PlayerActivity extends j {
                                                                                         currentBinding.btnAddToLibrary.setOnClickListener(new PlaybackClickListener(this, 0));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnPrevious.setOnClickListener(new PlaybackClickListener(this, 1));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnPlayPause.setOnClickListener(new PlaybackClickListener(this, 2));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnRepeatOn.setOnClickListener(new PlaybackClickListener(this, 3));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnShare.setOnClickListener(new PlaybackClickListener(this, 4));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnRepeatToggle.setOnClickListener(new PlaybackClickListener(this, 5));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         currentBinding.btnNext.setOnClickListener(new PlaybackClickListener(this, 6));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         // The seek bar listener gets this activity, so it
@@ -233,34 +234,34 @@ public final class PlayerActivity extends j {
                                                                                         // so updates stop once it is destroyed.
                                                                                         ViewModelCallback callback = new ViewModelCallback(this, 4);
                                                                                         LiveDataObserver observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.currentSong.e(this, observer);
+                                                                                        viewModel.currentSong.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 5);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.isPlaying.e(this, observer);
+                                                                                        viewModel.isPlaying.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 6);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.currentPosition.e(this, observer);
+                                                                                        viewModel.currentPosition.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 0);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.duration.e(this, observer);
+                                                                                        viewModel.duration.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 1);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.repeatMode.e(this, observer);
+                                                                                        viewModel.repeatMode.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 2);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.isInLibrary.e(this, observer);
+                                                                                        viewModel.isInLibrary.observe(this, observer);
                                                                                         viewModel = getViewModel();
                                                                                         callback = new ViewModelCallback(this, 3);
                                                                                         observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.artistImageUrl.e(this, observer);
+                                                                                        viewModel.artistImageUrl.observe(this, observer);
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
-                                                                                            h_2.g("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
 

@@ -4,7 +4,7 @@ import common.ActivitySplashBinding;
 
 import callbacks.SplashNavigator;
 
-import W1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
@@ -20,41 +20,43 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d_2;
+import androidx.viewbinding.ViewBindings;
 
-import i.j;
+import com.pelnotra.app.R;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 @SuppressLint({"CustomSplashScreen"})
-public final class SplashActivity extends j {
+public final class SplashActivity extends AppCompatActivity {
     public ActivitySplashBinding binding;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
-        View root = layoutInflater.inflate(2131558430, null, false);
+        View root = layoutInflater.inflate(R.layout.activity_splash, null, false);
         // Holds the id of the view being looked up, reported if it is missing.
-        int view = 2131362065;
+        int view = R.id.splashAdLayout;
         // Looked up as a plain View, so its type is not checked.
-        View adViewLayout = d_2.n(view, root);
+        View adViewLayout = ViewBindings.findChildViewById(root, view);
         if (adViewLayout != null) {
-            view = 2131362107;
-            ImageView appIcon = (ImageView) d_2.n(view, root);
+            view = R.id.appIcon;
+            ImageView appIcon = (ImageView) ViewBindings.findChildViewById(root, view);
             if (appIcon != null) {
-                view = 2131362389;
-                TextView appName = (TextView) d_2.n(view, root);
+                view = R.id.appName;
+                TextView appName = (TextView) ViewBindings.findChildViewById(root, view);
                 if (appName != null) {
-                    view = 2131362400;
-                    TextView tvTagline = (TextView) d_2.n(view, root);
+                    view = R.id.tvTagline;
+                    TextView tvTagline = (TextView) ViewBindings.findChildViewById(root, view);
                     if (tvTagline != null) {
                         ConstraintLayout mainLayout = (ConstraintLayout) root;
                         binding = new ActivitySplashBinding(mainLayout, adViewLayout, appIcon, appName, tvTagline);
                         super.setContentView(mainLayout);
                         // The icon and name share one Animation instance and so run in step.
-                        Animation logoAnim = AnimationUtils.loadAnimation(this, 2130771997);
+                        Animation logoAnim = AnimationUtils.loadAnimation(this, R.anim.splash_logo);
                         ActivitySplashBinding splashBinding = binding;
                         if (splashBinding == null) {
-                            h_2.g("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 
@@ -62,7 +64,7 @@ public final class SplashActivity extends j {
                         iconView.startAnimation(logoAnim);
                         splashBinding = binding;
                         if (splashBinding == null) {
-                            h_2.g("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 
@@ -70,11 +72,11 @@ public final class SplashActivity extends j {
                         nameView.startAnimation(logoAnim);
                         splashBinding = binding;
                         if (splashBinding == null) {
-                            h_2.g("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 
-                        Animation taglineAnim = AnimationUtils.loadAnimation(this, 2130772021);
+                        Animation taglineAnim = AnimationUtils.loadAnimation(this, R.anim.splash_tagline);
                         TextView taglineView = (TextView) splashBinding.tvTagline;
                         taglineView.startAnimation(taglineAnim);
                         // Leave the splash screen after a short delay.

@@ -10,8 +10,8 @@ import handlers.ObserverWrapper;
 
 import viewmodel.LibraryViewModel;
 
-import runtime.Checks;
-import runtime.ClassLookup;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
 
@@ -34,19 +34,19 @@ public final class AlbumsFragment extends BaseFragment {
     public ActivitySplashBinding _binding;
 
     public AlbumsFragment() {
-        this.viewModel = new ViewModelDelegate(ClassLookup.forClass(LibraryViewModel.class), new AlbumsClickListener(this, 0), new AlbumsClickListener(this, 2), new AlbumsClickListener(this, 1));
+        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new AlbumsClickListener(this, 0), new AlbumsClickListener(this, 2), new AlbumsClickListener(this, 1));
     }
 
     @Override
     public final void onViewCreated(View view) {
-        Checks.checkParameterNotNull("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         ActivitySplashBinding binding = this._binding;
         // The binding is null before onCreateView and after onDestroyView, so this check fails
         // fast if the view is touched outside that span.
-        Checks.checkNotNull(binding);
+        Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Albums");
         ActivitySplashBinding binding2 = this._binding;
-        Checks.checkNotNull(binding2);
+        Intrinsics.checkNotNull(binding2);
         // Called only for its check that the fragment is attached; it throws if there is no
         // context, and the result is unused.
         requireContext();
@@ -56,11 +56,11 @@ public final class AlbumsFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Checks.checkParameterNotNull("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
-        Checks.checkExpressionNotNull("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

@@ -10,8 +10,8 @@ import handlers.ObserverWrapper;
 
 import viewmodel.LibraryViewModel;
 
-import runtime.Checks;
-import runtime.ClassLookup;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
 
@@ -34,17 +34,17 @@ public final class ArtistsFragment extends BaseFragment {
     public ActivitySplashBinding _binding;
 
     public ArtistsFragment() {
-        this.viewModel = new ViewModelDelegate(ClassLookup.forClass(LibraryViewModel.class), new ArtistsClickListener(this, 0), new ArtistsClickListener(this, 2), new ArtistsClickListener(this, 1));
+        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new ArtistsClickListener(this, 0), new ArtistsClickListener(this, 2), new ArtistsClickListener(this, 1));
     }
 
     @Override
     public final void onViewCreated(View view) {
-        Checks.checkParameterNotNull("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         ActivitySplashBinding binding = this._binding;
-        Checks.checkNotNull(binding);
+        Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Artists");
         ActivitySplashBinding binding2 = this._binding;
-        Checks.checkNotNull(binding2);
+        Intrinsics.checkNotNull(binding2);
         // Called only to assert the fragment is attached; the returned context is discarded.
         requireContext();
         ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(1));
@@ -53,11 +53,11 @@ public final class ArtistsFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Checks.checkParameterNotNull("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
-        Checks.checkExpressionNotNull("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

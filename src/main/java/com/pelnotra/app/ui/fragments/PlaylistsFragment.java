@@ -2,7 +2,7 @@ package com.pelnotra.app.ui.fragments;
 
 import binding.ActivitySplashBinding;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import fragment.BaseFragment;
 
@@ -21,22 +21,22 @@ public final class PlaylistsFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view) {
-        Checks.checkParameterNotNull("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         ActivitySplashBinding binding = this._binding;
-        Checks.checkNotNull(binding);
+        Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Playlists");
         ActivitySplashBinding binding2 = this._binding;
-        Checks.checkNotNull(binding2);
+        Intrinsics.checkNotNull(binding2);
         ((TextView) binding2.countText).setText("0 playlists");
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Checks.checkParameterNotNull("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
-        Checks.checkExpressionNotNull("getRoot(...)", root);
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

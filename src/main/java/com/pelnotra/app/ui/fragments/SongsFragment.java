@@ -15,8 +15,8 @@ import handlers.SongsSelectionHandler;
 
 import viewmodel.LibraryViewModel;
 
-import runtime.Checks;
-import runtime.ClassLookup;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
 import fragment.ViewLifecycleOwner;
@@ -33,6 +33,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Song list with search and selection; its binding holds the looked-up views and is valid only
@@ -45,17 +46,17 @@ public final class SongsFragment extends BaseFragment {
     public SongsAdapter songsAdapter;
 
     public SongsFragment() {
-        this.viewModel = new ViewModelDelegate(ClassLookup.forClass(LibraryViewModel.class), new SongsSelectionHandler(this, 0), new SongsSelectionHandler(this, 2), new SongsSelectionHandler(this, 1));
+        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new SongsSelectionHandler(this, 0), new SongsSelectionHandler(this, 2), new SongsSelectionHandler(this, 1));
     }
 
     @Override
     public final void onViewCreated(View view) {
-        Checks.checkParameterNotNull("view", view);
+        Intrinsics.checkNotNullParameter(view, "view");
         // A new adapter is made for each view creation, so it never outlives the RecyclerView it
         // is attached to.
         this.songsAdapter = new SongsAdapter(new SongsItemHandler(this, 3));
         ViewModelDelegate binding = this._binding;
-        Checks.checkNotNull(binding);
+        Intrinsics.checkNotNull(binding);
         requireContext();
         RecyclerView recyclerView = (RecyclerView) binding.recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
@@ -63,7 +64,7 @@ public final class SongsFragment extends BaseFragment {
         // The field is set just above, so this branch only guards an uninitialized adapter; the
         // explicit throw satisfies flow analysis after the helper throws.
         if (adapter == null) {
-            Checks.throwUninitialized("songsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("songsAdapter");
             throw null;
         }
         recyclerView.setAdapter(adapter);
@@ -84,46 +85,46 @@ public final class SongsFragment extends BaseFragment {
         SongsItemHandler itemHandler4 = new SongsItemHandler(this, 2);
         libraryViewModel3.selectedSongs.observe(lifecycleOwner3, new LiveDataObserver(2, itemHandler4));
         ViewModelDelegate binding2 = this._binding;
-        Checks.checkNotNull(binding2);
+        Intrinsics.checkNotNull(binding2);
         ((EditText) binding2.searchInput).addTextChangedListener(new SearchTextWatcher(this));
         ViewModelDelegate binding3 = this._binding;
-        Checks.checkNotNull(binding3);
+        Intrinsics.checkNotNull(binding3);
         ((ImageView) binding3.searchButton).setOnClickListener(new SearchClickListener(0, this));
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Checks.checkParameterNotNull("inflater", layoutInflater);
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.fragment_songs, viewGroup, false);
         // id of the view being looked up, reported if it is missing
         int id = R.id.addPlaylistButton;
         // Each required view is looked up in turn; the first missing one leaves its id in the id
         // variable for the error below.
-        LinearLayout addPlaylistButton = (LinearLayout) com.bumptech.glide.d_2.n(R.id.addPlaylistButton, inflate);
+        LinearLayout addPlaylistButton = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.addPlaylistButton);
         if (addPlaylistButton != null) {
             id = R.id.searchInput;
-            EditText searchInput = (EditText) com.bumptech.glide.d_2.n(R.id.searchInput, inflate);
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(inflate, R.id.searchInput);
             if (searchInput != null) {
                 id = R.id.searchButton;
-                ImageView searchButton = (ImageView) com.bumptech.glide.d_2.n(R.id.searchButton, inflate);
+                ImageView searchButton = (ImageView) ViewBindings.findChildViewById(inflate, R.id.searchButton);
                 if (searchButton != null) {
                     id = R.id.recyclerView;
-                    RecyclerView recyclerView = (RecyclerView) com.bumptech.glide.d_2.n(R.id.recyclerView, inflate);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.recyclerView);
                     if (recyclerView != null) {
                         id = R.id.topCard;
                         // The top card and select-all views are checked for presence only and are
                         // not kept in the binding.
-                        if (((CardView) com.bumptech.glide.d_2.n(R.id.topCard, inflate)) != null) {
+                        if (((CardView) ViewBindings.findChildViewById(inflate, R.id.topCard)) != null) {
                             id = R.id.selectAll;
-                            if (((TextView) com.bumptech.glide.d_2.n(R.id.selectAll, inflate)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(inflate, R.id.selectAll)) != null) {
                                 id = R.id.selectedCount;
-                                TextView textView = (TextView) com.bumptech.glide.d_2.n(R.id.selectedCount, inflate);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.selectedCount);
                                 if (textView != null) {
                                     ConstraintLayout root = (ConstraintLayout) inflate;
                                     // The binding is stored only when every required view was
                                     // found.
                                     this._binding = new ViewModelDelegate(root, addPlaylistButton, searchInput, searchButton, recyclerView, textView);
-                                    Checks.checkExpressionNotNull("getRoot(...)", root);
+                                    Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                     return root;
                                 }
                             }

@@ -1,11 +1,12 @@
-package com.bumptech.glide;
+// Stand-in for androidx.viewbinding.ViewBindings (viewbinding, Android-only, not served here).
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 /** View binding lookup: the view with the given id inside one of root's children, or null. */
-public final class d_2 {
-    public static View n(int id, View root) {
+public final class ViewBindings {
+    public static View findChildViewById(View root, int id) {
         if (!(root instanceof ViewGroup)) {
             return null;
         }
