@@ -31,9 +31,4 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         called = true;
     }
-
-    @Override
-    public ViewLifecycleOwner getViewLifecycleOwner() {
-        return new ViewLifecycleOwner(super.getViewLifecycleOwner());
-    }
 }

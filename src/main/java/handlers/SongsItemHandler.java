@@ -5,7 +5,7 @@ import adapters.SongsAdapter;
 import com.pelnotra.app.data.entity.Song;
 import com.pelnotra.app.ui.fragments.SongsFragment;
 
-import delegate.ViewModelDelegate;
+import delegate.FragmentSongsBinding;
 
 import java.util.Collection;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class SongsItemHandler implements Function1<Object, Unit>, Function
         SongsAdapter adapter = fragment.songsAdapter;
         if (mode == 2) {
             Collection<Song> selected = (Collection<Song>) value;
-            ViewModelDelegate binding = fragment._binding;
+            FragmentSongsBinding binding = fragment._binding;
             if (binding != null) {
                 binding.selectedCount.setText(selected.size() + " selected");
             }

@@ -5,9 +5,9 @@ import bindings.ActivityPlayerBinding;
 import callbacks.PlaybackClickListener;
 import callbacks.SeekBarChangeListener;
 import callbacks.ViewModelCallback;
-import callbacks.ViewModelFactory;
+import callbacks.ViewModelProducer;
 
-import delegate.ViewModelDelegate;
+import androidx.lifecycle.ViewModelLazy;
 
 import observers.LiveDataObserver;
 
@@ -48,17 +48,17 @@ public final class PlayerActivity extends AppCompatActivity {
     public ActivityPlayerBinding binding;
 
     public boolean isSeeking;
-    public final ViewModelDelegate viewModelDelegate;
+    public final ViewModelLazy viewModelDelegate;
 
     public PlayerActivity() {
         super();
         Class<LibraryViewModel> viewModelClass = LibraryViewModel.class;
-        ViewModelFactory viewModelFactory = new ViewModelFactory(this, 1);
-        ViewModelFactory factory = new ViewModelFactory(this, 0);
-        ViewModelFactory extrasProducer = new ViewModelFactory(this, 2);
+        ViewModelProducer viewModelFactory = new ViewModelProducer(this, 1);
+        ViewModelProducer factory = new ViewModelProducer(this, 0);
+        ViewModelProducer extrasProducer = new ViewModelProducer(this, 2);
         // The view model is created lazily on first getValue(); the three factories differ only by
         // the mode number passed with this activity.
-        viewModelDelegate = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(viewModelClass), viewModelFactory, factory, extrasProducer);
+        viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(viewModelClass), viewModelFactory, factory, extrasProducer);
     }
 
     /**

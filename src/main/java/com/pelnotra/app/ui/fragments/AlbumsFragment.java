@@ -1,11 +1,11 @@
 package com.pelnotra.app.ui.fragments;
 
-import binding.ActivitySplashBinding;
+import binding.FragmentListBinding;
 
-import delegate.ViewModelDelegate;
+import androidx.lifecycle.ViewModelLazy;
 
-import handlers.AlbumsClickListener;
-import handlers.AlbumsObserverFactory;
+import handlers.AlbumsViewModelProducer;
+import handlers.TabListHandler;
 import handlers.ObserverWrapper;
 
 import viewmodel.LibraryViewModel;
@@ -30,34 +30,34 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class AlbumsFragment extends BaseFragment {
 
-    public final ViewModelDelegate viewModel;
-    public ActivitySplashBinding _binding;
+    public final ViewModelLazy viewModel;
+    public FragmentListBinding _binding;
 
     public AlbumsFragment() {
-        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new AlbumsClickListener(this, 0), new AlbumsClickListener(this, 2), new AlbumsClickListener(this, 1));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new AlbumsViewModelProducer(this, 0), new AlbumsViewModelProducer(this, 2), new AlbumsViewModelProducer(this, 1));
     }
 
     @Override
     public final void onViewCreated(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ActivitySplashBinding binding = this._binding;
+        FragmentListBinding binding = this._binding;
         // The binding is null before onCreateView and after onDestroyView, so this check fails
         // fast if the view is touched outside that span.
         Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Albums");
-        ActivitySplashBinding binding2 = this._binding;
+        FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         // Called only for its check that the fragment is attached; it throws if there is no
         // context, and the result is unused.
         requireContext();
         ((RecyclerView) binding2.recyclerView).setLayoutManager(new GridLayoutManager());
-        ((LibraryViewModel) this.viewModel.getValue()).albums.observe(getViewLifecycleOwner(), new ObserverWrapper(0, new AlbumsObserverFactory(0, this)));
+        ((LibraryViewModel) this.viewModel.getValue()).albums.observe(getViewLifecycleOwner(), new ObserverWrapper(0, new TabListHandler(0, this)));
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
+        FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");

@@ -1,11 +1,11 @@
 package com.pelnotra.app.ui.fragments;
 
-import binding.ActivitySplashBinding;
+import binding.FragmentListBinding;
 
-import delegate.ViewModelDelegate;
+import androidx.lifecycle.ViewModelLazy;
 
-import handlers.ArtistsClickListener;
-import handlers.AlbumsObserverFactory;
+import handlers.ArtistsViewModelProducer;
+import handlers.TabListHandler;
 import handlers.ObserverWrapper;
 
 import viewmodel.LibraryViewModel;
@@ -30,31 +30,31 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ArtistsFragment extends BaseFragment {
 
-    public final ViewModelDelegate viewModel;
-    public ActivitySplashBinding _binding;
+    public final ViewModelLazy viewModel;
+    public FragmentListBinding _binding;
 
     public ArtistsFragment() {
-        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new ArtistsClickListener(this, 0), new ArtistsClickListener(this, 2), new ArtistsClickListener(this, 1));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new ArtistsViewModelProducer(this, 0), new ArtistsViewModelProducer(this, 2), new ArtistsViewModelProducer(this, 1));
     }
 
     @Override
     public final void onViewCreated(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ActivitySplashBinding binding = this._binding;
+        FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Artists");
-        ActivitySplashBinding binding2 = this._binding;
+        FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         // Called only to assert the fragment is attached; the returned context is discarded.
         requireContext();
         ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(1));
-        ((LibraryViewModel) this.viewModel.getValue()).artists.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new AlbumsObserverFactory(1, this)));
+        ((LibraryViewModel) this.viewModel.getValue()).artists.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new TabListHandler(1, this)));
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
+        FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");

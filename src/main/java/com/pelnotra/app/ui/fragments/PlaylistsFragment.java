@@ -1,6 +1,6 @@
 package com.pelnotra.app.ui.fragments;
 
-import binding.ActivitySplashBinding;
+import binding.FragmentListBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -17,15 +17,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Playlists screen with a fixed title and count; it has no view model and observes no data.
  */
 public final class PlaylistsFragment extends BaseFragment {
-    public ActivitySplashBinding _binding;
+    public FragmentListBinding _binding;
 
     @Override
     public final void onViewCreated(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ActivitySplashBinding binding = this._binding;
+        FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
         ((TextView) binding.titleText).setText("Playlists");
-        ActivitySplashBinding binding2 = this._binding;
+        FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         ((TextView) binding2.countText).setText("0 playlists");
     }
@@ -33,7 +33,7 @@ public final class PlaylistsFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        ActivitySplashBinding inflate = ActivitySplashBinding.inflate(layoutInflater, viewGroup);
+        FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
         ConstraintLayout root = (ConstraintLayout) inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");

@@ -2,7 +2,7 @@ package com.pelnotra.app.ui.fragments;
 
 import com.pelnotra.app.R;
 
-import delegate.ViewModelDelegate;
+import delegate.FragmentSongsBinding;
 
 import observers.LiveDataObserver;
 
@@ -11,7 +11,7 @@ import adapters.SongsAdapter;
 import handlers.SearchClickListener;
 import handlers.SearchTextWatcher;
 import handlers.SongsItemHandler;
-import handlers.SongsSelectionHandler;
+import handlers.ActivityViewModelProducer;
 
 import viewmodel.LibraryViewModel;
 
@@ -19,7 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
-import fragment.ViewLifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelLazy;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,12 +42,12 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class SongsFragment extends BaseFragment {
 
-    public final ViewModelDelegate viewModel;
-    public ViewModelDelegate _binding;
+    public final ViewModelLazy viewModel;
+    public FragmentSongsBinding _binding;
     public SongsAdapter songsAdapter;
 
     public SongsFragment() {
-        this.viewModel = new ViewModelDelegate(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new SongsSelectionHandler(this, 0), new SongsSelectionHandler(this, 2), new SongsSelectionHandler(this, 1));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), new ActivityViewModelProducer(this, 0), new ActivityViewModelProducer(this, 2), new ActivityViewModelProducer(this, 1));
     }
 
     @Override
@@ -55,7 +56,7 @@ public final class SongsFragment extends BaseFragment {
         // A new adapter is made for each view creation, so it never outlives the RecyclerView it
         // is attached to.
         this.songsAdapter = new SongsAdapter(new SongsItemHandler(this, 3));
-        ViewModelDelegate binding = this._binding;
+        FragmentSongsBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
         requireContext();
         RecyclerView recyclerView = (RecyclerView) binding.recyclerView;
@@ -71,23 +72,23 @@ public final class SongsFragment extends BaseFragment {
         // Fixed size lets the RecyclerView skip re-measuring itself when item contents change.
         recyclerView.setHasFixedSize(true);
         LibraryViewModel libraryViewModel = (LibraryViewModel) this.viewModel.getValue();
-        ViewLifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         SongsItemHandler itemHandler2 = new SongsItemHandler(this, 0);
         // All three observers use the view lifecycle owner so they stop when the view is destroyed
         // and are added again when it is re-created.
         libraryViewModel.songs.observe(lifecycleOwner, new LiveDataObserver(2, itemHandler2));
         LibraryViewModel libraryViewModel2 = (LibraryViewModel) this.viewModel.getValue();
-        ViewLifecycleOwner lifecycleOwner2 = getViewLifecycleOwner();
+        LifecycleOwner lifecycleOwner2 = getViewLifecycleOwner();
         SongsItemHandler itemHandler3 = new SongsItemHandler(this, 1);
         libraryViewModel2.filteredSongs.observe(lifecycleOwner2, new LiveDataObserver(2, itemHandler3));
         LibraryViewModel libraryViewModel3 = (LibraryViewModel) this.viewModel.getValue();
-        ViewLifecycleOwner lifecycleOwner3 = getViewLifecycleOwner();
+        LifecycleOwner lifecycleOwner3 = getViewLifecycleOwner();
         SongsItemHandler itemHandler4 = new SongsItemHandler(this, 2);
         libraryViewModel3.selectedSongs.observe(lifecycleOwner3, new LiveDataObserver(2, itemHandler4));
-        ViewModelDelegate binding2 = this._binding;
+        FragmentSongsBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         ((EditText) binding2.searchInput).addTextChangedListener(new SearchTextWatcher(this));
-        ViewModelDelegate binding3 = this._binding;
+        FragmentSongsBinding binding3 = this._binding;
         Intrinsics.checkNotNull(binding3);
         ((ImageView) binding3.searchButton).setOnClickListener(new SearchClickListener(0, this));
     }
@@ -123,7 +124,7 @@ public final class SongsFragment extends BaseFragment {
                                     ConstraintLayout root = (ConstraintLayout) inflate;
                                     // The binding is stored only when every required view was
                                     // found.
-                                    this._binding = new ViewModelDelegate(root, addPlaylistButton, searchInput, searchButton, recyclerView, textView);
+                                    this._binding = new FragmentSongsBinding(root, addPlaylistButton, searchInput, searchButton, recyclerView, textView);
                                     Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                     return root;
                                 }

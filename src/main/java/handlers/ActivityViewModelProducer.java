@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * The view model producers of a tab screen, which shares its activity's view model: mode 0 the
  * activity's store, 1 its creation extras, 2 its factory.
  */
-public class SongsSelectionHandler implements Function0<Object> {
+public class ActivityViewModelProducer implements Function0<Object> {
     public final Fragment fragment;
     public final int mode;
 
-    public SongsSelectionHandler(Fragment fragment, int mode) {
+    public ActivityViewModelProducer(Fragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

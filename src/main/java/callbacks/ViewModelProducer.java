@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * The view model producers of an activity's own view model: mode 1 its store, 0 its factory, 2 its
  * creation extras.
  */
-public final class ViewModelFactory implements Function0<Object> {
+public final class ViewModelProducer implements Function0<Object> {
     public final ComponentActivity activity;
     public final int mode;
 
-    public ViewModelFactory(ComponentActivity activity, int mode) {
+    public ViewModelProducer(ComponentActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.SongsAdapter;
 
-import binding.ActivitySplashBinding;
+import binding.FragmentListBinding;
 
 import com.pelnotra.app.R;
 import com.pelnotra.app.data.entity.Album;
@@ -23,11 +23,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Shows a list in its tab, with its count: mode 0 the albums in AlbumsFragment, 1 the artists in ArtistsFragment. */
-public final class AlbumsObserverFactory implements Function1<Object, Unit> {
+public final class TabListHandler implements Function1<Object, Unit> {
     public final int mode;
     public final BaseFragment fragment;
 
-    public AlbumsObserverFactory(int mode, BaseFragment fragment) {
+    public TabListHandler(int mode, BaseFragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -35,7 +35,7 @@ public final class AlbumsObserverFactory implements Function1<Object, Unit> {
     @Override
     public final Unit invoke(Object value) {
         List<?> items = (List<?>) value;
-        ActivitySplashBinding binding = mode == 0 ? ((AlbumsFragment) fragment)._binding : ((ArtistsFragment) fragment)._binding;
+        FragmentListBinding binding = mode == 0 ? ((AlbumsFragment) fragment)._binding : ((ArtistsFragment) fragment)._binding;
         if (binding != null) {
             binding.countText.setText(items.size() + (mode == 0 ? " albums" : " artists"));
             binding.recyclerView.setAdapter(new ItemsAdapter(items));
