@@ -68,7 +68,7 @@ fun MainScreen(viewModel: MusicViewModel) {
     )
     Scaffold(
         bottomBar = {
-            AnimatedVisibility(!fullScreen, enter = slideInVertically(initialOffsetY = IdentityInt1), exit = slideOutVertically(targetOffsetY = IdentityInt2)) {
+            AnimatedVisibility(!fullScreen, enter = slideInVertically(initialOffsetY = BottomBarEnterOffset), exit = slideOutVertically(targetOffsetY = BottomBarExitOffset)) {
                 NavigationBar {
                     tabs.forEach { (tab, navigate) ->
                         NavigationBarItem(
@@ -87,8 +87,8 @@ fun MainScreen(viewModel: MusicViewModel) {
             AnimatedVisibility(
                 !fullScreen,
                 Modifier.align(Alignment.BottomEnd),
-                enter = slideInVertically(initialOffsetY = DivideByTwoFirst) + fadeIn(),
-                exit = slideOutVertically(targetOffsetY = DivideByTwoSecond) + fadeOut()
+                enter = slideInVertically(initialOffsetY = MiniPlayerEnterOffset) + fadeIn(),
+                exit = slideOutVertically(targetOffsetY = MiniPlayerExitOffset) + fadeOut()
             ) {
                 MiniPlayer(viewModel.playerController, NavigateToNowPlayingAction(navController))
             }

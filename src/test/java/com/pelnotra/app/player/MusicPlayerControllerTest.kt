@@ -9,11 +9,11 @@ import com.pelnotra.app.data.entity.Song
 import com.pelnotra.app.service.MusicService
 import com.pelnotra.app.ui.SkipToNextAction
 import com.pelnotra.app.ui.SkipToPreviousAction
-import com.pelnotra.app.ui.navigation.NavGraph5CancelSleepTimer
-import com.pelnotra.app.ui.navigation.NavGraph5ClearQueue
-import com.pelnotra.app.ui.navigation.NavGraph5PlayAtIndex
-import com.pelnotra.app.ui.navigation.NavGraph5PlayOnlineAtIndex
-import com.pelnotra.app.ui.navigation.NavGraph5SetSleepTimer
+import com.pelnotra.app.ui.navigation.CancelSleepTimerAction
+import com.pelnotra.app.ui.navigation.ClearQueueAction
+import com.pelnotra.app.ui.navigation.PlayAtIndexAction
+import com.pelnotra.app.ui.navigation.PlayOnlineAtIndexAction
+import com.pelnotra.app.ui.navigation.SetSleepTimerAction
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -80,12 +80,12 @@ class MusicPlayerControllerTest {
     @Test
     fun playsAtAnIndexOfTheActiveQueue() {
         viewModel.playSong(songs[0], songs)
-        NavGraph5PlayAtIndex(viewModel).invoke(2)
+        PlayAtIndexAction(viewModel).invoke(2)
         assertEquals(songs[2], player.currentSong.value)
-        NavGraph5PlayOnlineAtIndex(viewModel).invoke(1)
+        PlayOnlineAtIndexAction(viewModel).invoke(1)
         assertEquals(songs[2], player.currentSong.value)
         player.playOnlineSong(onlineSongs[0], onlineSongs)
-        NavGraph5PlayOnlineAtIndex(viewModel).invoke(1)
+        PlayOnlineAtIndexAction(viewModel).invoke(1)
         assertEquals(onlineSongs[1], player.currentOnlineSong.value)
         assertEquals(1, player.currentIndex.value)
     }
@@ -93,7 +93,7 @@ class MusicPlayerControllerTest {
     @Test
     fun clearingTheQueueStopsPlayback() {
         viewModel.playSong(songs[0], songs)
-        NavGraph5ClearQueue(viewModel).invoke()
+        ClearQueueAction(viewModel).invoke()
         assertNull(player.currentSong.value)
         assertFalse(player.isPlaying.value)
         assertEquals(emptyList<Song>(), player.playlist.value)
@@ -102,15 +102,15 @@ class MusicPlayerControllerTest {
     @Test
     fun sleepTimerPausesWhenItRunsOutButNotOnceCancelled() {
         viewModel.playSong(songs[0], songs)
-        NavGraph5SetSleepTimer(viewModel).invoke(60_000)
+        SetSleepTimerAction(viewModel).invoke(60_000)
         advance(59_000)
         assertTrue(player.isPlaying.value)
         advance(1_000)
         assertFalse(player.isPlaying.value)
 
         viewModel.playSong(songs[0], songs)
-        NavGraph5SetSleepTimer(viewModel).invoke(60_000)
-        NavGraph5CancelSleepTimer(viewModel).invoke()
+        SetSleepTimerAction(viewModel).invoke(60_000)
+        CancelSleepTimerAction(viewModel).invoke()
         advance(61_000)
         assertTrue(player.isPlaying.value)
     }

@@ -39,16 +39,16 @@ fun NavGraph(navController: NavHostController, viewModel: MusicViewModel, modifi
         composable(Screen.Playlist.route) { PlaylistScreen(viewModel, navController) }
         playlistDetailRoute(viewModel, currentSong, navController)
 
-        composable(Screen.NowPlaying.route, enterTransition = { NavGraph5Enter14(this) }, exitTransition = { NavGraph5Exit15(this) }) {
+        composable(Screen.NowPlaying.route, enterTransition = { NowPlayingEnterTransition(this) }, exitTransition = { NowPlayingExitTransition(this) }) {
             NowPlayingScreen(viewModel, navController)
         }
-        composable(Screen.Equalizer.route, enterTransition = { NavGraph5Enter16(this) }, exitTransition = { NavGraph5Exit17(this) }) {
-            EqualizerScreen(viewModel.equalizerManager, NavGraph5PopBack(navController))
+        composable(Screen.Equalizer.route, enterTransition = { EqualizerEnterTransition(this) }, exitTransition = { EqualizerExitTransition(this) }) {
+            EqualizerScreen(viewModel.equalizerManager, PopBackStackAction(navController))
         }
 
         composable(Screen.Online.route) { OnlineScreen(viewModel) }
         composable(Screen.Settings.route) { SettingsScreen(viewModel, navController) }
-        composable(Screen.Account.route) { NavGraph5Content13(viewModel, navController)(this, it) }
-        composable(Screen.Downloads.route) { DownloadsScreen(viewModel, NavGraph5PopBack(navController)) }
+        composable(Screen.Account.route) { AccountRouteContent(viewModel, navController)(this, it) }
+        composable(Screen.Downloads.route) { DownloadsScreen(viewModel, PopBackStackAction(navController)) }
     }
 }

@@ -3,7 +3,8 @@ package com.pelnotra.app.ui.navigation
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
- * Plays the queue entry at the given index; callers should pass an index within the current queue.
+ * Function object that plays the local queue entry at the given index; callers should pass an index
+ * within the current queue.
  */
 class PlayAtIndexAction(
     private val viewModel: MusicViewModel

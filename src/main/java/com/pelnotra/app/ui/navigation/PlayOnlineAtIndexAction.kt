@@ -3,8 +3,8 @@ package com.pelnotra.app.ui.navigation
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
- * Like PlayAtIndexAction but delegates to the online playback path; the index is forwarded without
- * being checked.
+ * Function object that plays the entry at the given index through the online playback path, like
+ * PlayAtIndexAction; the index is forwarded without being checked.
  */
 class PlayOnlineAtIndexAction(
     private val viewModel: MusicViewModel

@@ -45,13 +45,13 @@ import com.pelnotra.app.ui.SkipToNextAction
 import com.pelnotra.app.ui.SkipToPreviousAction
 import com.pelnotra.app.ui.components.LyricsView
 import com.pelnotra.app.ui.components.SleepTimerDialog
-import com.pelnotra.app.ui.navigation.NavGraph5CancelSleepTimer
-import com.pelnotra.app.ui.navigation.NavGraph5ClearQueue
-import com.pelnotra.app.ui.navigation.NavGraph5OpenEqualizer
-import com.pelnotra.app.ui.navigation.NavGraph5PlayAtIndex
-import com.pelnotra.app.ui.navigation.NavGraph5PlayOnlineAtIndex
-import com.pelnotra.app.ui.navigation.NavGraph5PopBack
-import com.pelnotra.app.ui.navigation.NavGraph5SetSleepTimer
+import com.pelnotra.app.ui.navigation.CancelSleepTimerAction
+import com.pelnotra.app.ui.navigation.ClearQueueAction
+import com.pelnotra.app.ui.navigation.OpenEqualizerAction
+import com.pelnotra.app.ui.navigation.PlayAtIndexAction
+import com.pelnotra.app.ui.navigation.PlayOnlineAtIndexAction
+import com.pelnotra.app.ui.navigation.PopBackStackAction
+import com.pelnotra.app.ui.navigation.SetSleepTimerAction
 import com.pelnotra.app.ui.viewmodel.MusicViewModel
 
 /**
@@ -75,10 +75,10 @@ fun NowPlayingScreen(viewModel: MusicViewModel, navController: NavHostController
         topBar = {
             TopAppBar(
                 title = { Text("正在播放") },
-                navigationIcon = { IconButton(onClick = NavGraph5PopBack(navController)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
+                navigationIcon = { IconButton(onClick = PopBackStackAction(navController)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
                 actions = {
                     IconButton(onClick = { showSleepTimer = true }) { Icon(Icons.Default.Timer, "定时关闭") }
-                    IconButton(onClick = NavGraph5OpenEqualizer(navController)) { Icon(Icons.Default.Equalizer, "均衡器") }
+                    IconButton(onClick = OpenEqualizerAction(navController)) { Icon(Icons.Default.Equalizer, "均衡器") }
                     IconButton(onClick = { showQueue = true }) { Icon(Icons.AutoMirrored.Filled.QueueMusic, "播放队列") }
                 }
             )
@@ -116,8 +116,8 @@ fun NowPlayingScreen(viewModel: MusicViewModel, navController: NavHostController
     if (showSleepTimer) {
         SleepTimerDialog(
             remainingMs = sleepTimerRemaining,
-            onSetTimer = NavGraph5SetSleepTimer(viewModel),
-            onCancelTimer = NavGraph5CancelSleepTimer(viewModel),
+            onSetTimer = SetSleepTimerAction(viewModel),
+            onCancelTimer = CancelSleepTimerAction(viewModel),
             onDismiss = { showSleepTimer = false }
         )
     }
@@ -134,7 +134,7 @@ private fun QueueDialog(viewModel: MusicViewModel, onDismiss: () -> Unit) {
     val currentIndex by controller.currentIndex.collectAsState()
     val online = playlist.isEmpty()
     val titles = if (online) onlinePlaylist.map { "${it.name} - ${it.artist}" } else playlist.map { "${it.title} - ${it.artist}" }
-    val playAt = if (online) NavGraph5PlayOnlineAtIndex(viewModel) else NavGraph5PlayAtIndex(viewModel)
+    val playAt = if (online) PlayOnlineAtIndexAction(viewModel) else PlayAtIndexAction(viewModel)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("播放队列 (${titles.size})") },
@@ -151,7 +151,7 @@ private fun QueueDialog(viewModel: MusicViewModel, onDismiss: () -> Unit) {
                 }
             }
         },
-        confirmButton = { TextButton(onClick = NavGraph5ClearQueue(viewModel)) { Text("清空队列") } },
+        confirmButton = { TextButton(onClick = ClearQueueAction(viewModel)) { Text("清空队列") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("关闭") } }
     )
 }

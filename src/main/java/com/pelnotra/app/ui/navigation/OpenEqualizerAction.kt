@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Opens the equalizer destination by its route, pushing it on top of the current screen.
  */
-class NavGraph5OpenEqualizer(
+class OpenEqualizerAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

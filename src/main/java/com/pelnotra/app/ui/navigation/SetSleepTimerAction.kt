@@ -6,7 +6,7 @@ import com.pelnotra.app.ui.viewmodel.MusicViewModel
  * Sleep timer callback; the duration is passed through unchanged, so its unit is the one the
  * player controller expects.
  */
-class NavGraph5SetSleepTimer(
+class SetSleepTimerAction(
     private val viewModel: MusicViewModel
 ) : (Long) -> Unit {
     override fun invoke(duration: Long) {

@@ -11,7 +11,7 @@ import com.pelnotra.app.ui.viewmodel.MusicViewModel
  * Content of the account destination: collects the account state from the view model
  * and wires the account screen actions.
  */
-class NavGraph5Content13(
+class AccountRouteContent(
     private val viewModel: MusicViewModel,
     private val navController: NavHostController
 ) {

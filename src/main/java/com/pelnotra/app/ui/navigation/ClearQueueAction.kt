@@ -5,7 +5,7 @@ import com.pelnotra.app.ui.viewmodel.MusicViewModel
 /**
  * Callback that empties the player queue, taking no arguments, so it fits a plain click handler.
  */
-class NavGraph5ClearQueue(
+class ClearQueueAction(
     private val viewModel: MusicViewModel
 ) : () -> Unit {
     override fun invoke() {

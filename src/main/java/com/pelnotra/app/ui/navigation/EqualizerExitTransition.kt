@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Same 200 ms fade-out as the other exit transition, so both destinations leave at one shared
  * speed.
  */
-object NavGraph5Exit17 {
+object EqualizerExitTransition {
     operator fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
         return fadeOut(animationSpec = tween(200))
     }

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Exit transition paired with the 200 ms fade-in, so the outgoing and incoming screens cross-fade
  * evenly.
  */
-object NavGraph5Exit15 {
+object NowPlayingExitTransition {
     operator fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
         return fadeOut(animationSpec = tween(200))
     }

@@ -7,13 +7,11 @@ import androidx.compose.animation.fadeIn
 import androidx.navigation.NavBackStackEntry
 
 /**
- * Enter transition for a destination: a 200 ms fade-in, matching the duration of the paired exit
- * fade.
+ * Same 200 ms fade-in as the other enter transition, kept as its own object for a separate
+ * destination.
  */
-object NavGraph5Enter14 {
+object EqualizerEnterTransition {
     operator fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
-        // The transition scope is not read, so every entry fades the same way whatever the
-        // direction.
         return fadeIn(animationSpec = tween(200))
     }
 }

@@ -5,7 +5,7 @@ import com.pelnotra.app.ui.viewmodel.MusicViewModel
 /**
  * Cancels any running sleep timer by delegating directly to the player controller.
  */
-class NavGraph5CancelSleepTimer(
+class CancelSleepTimerAction(
     private val viewModel: MusicViewModel
 ) : () -> Unit {
     override fun invoke() {

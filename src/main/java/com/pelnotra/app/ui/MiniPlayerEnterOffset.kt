@@ -1,6 +1,6 @@
 package com.pelnotra.app.ui
 
-internal object DivideByTwoSecond : (Int) -> Int {
+internal object MiniPlayerEnterOffset : (Int) -> Int {
     /**
      * Integer division truncates toward zero: 7 gives 3, -7 gives -3.
      */

@@ -7,11 +7,13 @@ import androidx.compose.animation.fadeIn
 import androidx.navigation.NavBackStackEntry
 
 /**
- * Same 200 ms fade-in as the other enter transition, kept as its own object for a separate
- * destination.
+ * Enter transition for a destination: a 200 ms fade-in, matching the duration of the paired exit
+ * fade.
  */
-object NavGraph5Enter16 {
+object NowPlayingEnterTransition {
     operator fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
+        // The transition scope is not read, so every entry fades the same way whatever the
+        // direction.
         return fadeIn(animationSpec = tween(200))
     }
 }
