@@ -18,9 +18,7 @@ import viewmodel.LibraryViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ComponentName;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -38,8 +36,6 @@ import com.pelnotra.app.service.MusicService;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Arrays;
-
 /**
  * Full-screen player that binds its views, connects to MusicService through a session token and
  * mirrors the view model's LiveData into the views.
@@ -52,13 +48,12 @@ public final class PlayerActivity extends AppCompatActivity {
 
     public PlayerActivity() {
         super();
-        Class<LibraryViewModel> viewModelClass = LibraryViewModel.class;
-        ViewModelProducer viewModelFactory = new ViewModelProducer(this, 1);
-        ViewModelProducer factory = new ViewModelProducer(this, 0);
+        ViewModelProducer storeProducer = new ViewModelProducer(this, 1);
+        ViewModelProducer factoryProducer = new ViewModelProducer(this, 0);
         ViewModelProducer extrasProducer = new ViewModelProducer(this, 2);
-        // The view model is created lazily on first getValue(); the three factories differ only by
+        // The view model is created lazily on first getValue(); the three producers differ only by
         // the mode number passed with this activity.
-        viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(viewModelClass), viewModelFactory, factory, extrasProducer);
+        viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LibraryViewModel.class), storeProducer, factoryProducer, extrasProducer);
     }
 
     /**
@@ -66,22 +61,22 @@ public final class PlayerActivity extends AppCompatActivity {
      * "0:00".
      */
     public static String formatTime(long millis) {
-        if (millis <= (long) 0) {
+        if (millis <= 0) {
             return "0:00";
         }
 
-        long totalSeconds = millis / (long) 1000;
+        long totalSeconds = millis / 1000;
         // For 3725000 ms: 3725 s total, so seconds = 5, minutes = 62 % 60 = 2, hours = 1, giving
         // "1:02:05".
-        long seconds = totalSeconds % (long) 60;
-        long totalMinutes = millis / (long) 60000;
-        long minutes = totalMinutes % (long) 60;
-        long hours = millis / (long) 3600000;
+        long seconds = totalSeconds % 60;
+        long totalMinutes = millis / 60000;
+        long minutes = totalMinutes % 60;
+        long hours = millis / 3600000;
         // Below one hour, minutes are not padded and can reach 59, for example 59:59.
-        if (hours > (long) 0) {
-            return String.format("%d:%02d:%02d", Arrays.copyOf(new Object[]{hours, minutes, seconds}, 3));
+        if (hours > 0) {
+            return String.format("%d:%02d:%02d", hours, minutes, seconds);
         } else {
-            return String.format("%d:%02d", Arrays.copyOf(new Object[]{minutes, seconds}, 2));
+            return String.format("%d:%02d", minutes, seconds);
         }
     }
 
@@ -99,72 +94,71 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View root = layoutInflater.inflate(R.layout.activity_player, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_player, null, false);
         // Holds the id of the view being looked up, reported if it is missing.
-        int view = R.id.adView;
-        FrameLayout adView = (FrameLayout) ViewBindings.findChildViewById(root, view);
+        int id = R.id.adView;
+        FrameLayout adView = (FrameLayout) ViewBindings.findChildViewById(root, id);
         if (adView != null) {
-            view = R.id.adViewLayout;
-            LinearLayout adViewLayout = (LinearLayout) ViewBindings.findChildViewById(root, view);
+            id = R.id.adViewLayout;
+            LinearLayout adViewLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (adViewLayout != null) {
-                view = R.id.btnAddToLibrary;
-                ImageButton btnAddToLibrary = (ImageButton) ViewBindings.findChildViewById(root, view);
+                id = R.id.btnAddToLibrary;
+                ImageButton btnAddToLibrary = (ImageButton) ViewBindings.findChildViewById(root, id);
                 if (btnAddToLibrary != null) {
-                    view = R.id.btnNext;
-                    ImageButton btnNext = (ImageButton) ViewBindings.findChildViewById(root, view);
+                    id = R.id.btnNext;
+                    ImageButton btnNext = (ImageButton) ViewBindings.findChildViewById(root, id);
                     if (btnNext != null) {
-                        view = R.id.btnPlaceholder;
+                        id = R.id.btnPlaceholder;
                         // This view must exist but is not stored in the binding.
-                        if ((ImageButton) ViewBindings.findChildViewById(root, view) != null) {
-                            view = R.id.btnPlayPause;
-                            ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(root, view);
+                        if ((ImageButton) ViewBindings.findChildViewById(root, id) != null) {
+                            id = R.id.btnPlayPause;
+                            ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(root, id);
                             if (btnPlayPause != null) {
-                                view = R.id.btnPrevious;
-                                ImageButton btnPrevious = (ImageButton) ViewBindings.findChildViewById(root, view);
+                                id = R.id.btnPrevious;
+                                ImageButton btnPrevious = (ImageButton) ViewBindings.findChildViewById(root, id);
                                 if (btnPrevious != null) {
-                                    view = R.id.btnRepeatOn;
-                                    ImageButton btnRepeatOn = (ImageButton) ViewBindings.findChildViewById(root, view);
+                                    id = R.id.btnRepeatOn;
+                                    ImageButton btnRepeatOn = (ImageButton) ViewBindings.findChildViewById(root, id);
                                     if (btnRepeatOn != null) {
-                                        view = R.id.btnRepeatToggle;
-                                        ImageButton btnRepeatToggle = (ImageButton) ViewBindings.findChildViewById(root, view);
+                                        id = R.id.btnRepeatToggle;
+                                        ImageButton btnRepeatToggle = (ImageButton) ViewBindings.findChildViewById(root, id);
                                         if (btnRepeatToggle != null) {
-                                            view = R.id.btnShare;
-                                            ImageButton btnShare = (ImageButton) ViewBindings.findChildViewById(root, view);
+                                            id = R.id.btnShare;
+                                            ImageButton btnShare = (ImageButton) ViewBindings.findChildViewById(root, id);
                                             if (btnShare != null) {
-                                                view = R.id.ivAlbumArt;
-                                                ImageView ivAlbumArt = (ImageView) ViewBindings.findChildViewById(root, view);
+                                                id = R.id.ivAlbumArt;
+                                                ImageView ivAlbumArt = (ImageView) ViewBindings.findChildViewById(root, id);
                                                 if (ivAlbumArt != null) {
-                                                    view = R.id.ivArtistImage;
-                                                    ImageView ivArtistImage = (ImageView) ViewBindings.findChildViewById(root, view);
+                                                    id = R.id.ivArtistImage;
+                                                    ImageView ivArtistImage = (ImageView) ViewBindings.findChildViewById(root, id);
                                                     if (ivArtistImage != null) {
                                                         // The root itself is the main layout and needs no
                                                         // lookup.
                                                         ConstraintLayout mainLayout = (ConstraintLayout) root;
-                                                        view = R.id.seekBar;
-                                                        SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(root, view);
+                                                        id = R.id.seekBar;
+                                                        SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(root, id);
                                                         if (seekBar != null) {
-                                                            view = R.id.songTitleLayout;
-                                                            LinearLayout songTitleLayout = (LinearLayout) ViewBindings.findChildViewById(root, view);
+                                                            id = R.id.songTitleLayout;
+                                                            LinearLayout songTitleLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                                                             if (songTitleLayout != null) {
-                                                                view = R.id.tvArtist;
-                                                                TextView tvArtist = (TextView) ViewBindings.findChildViewById(root, view);
+                                                                id = R.id.tvArtist;
+                                                                TextView tvArtist = (TextView) ViewBindings.findChildViewById(root, id);
                                                                 if (tvArtist != null) {
-                                                                    view = R.id.tvCurrentTime;
-                                                                    TextView tvCurrentTime = (TextView) ViewBindings.findChildViewById(root, view);
+                                                                    id = R.id.tvCurrentTime;
+                                                                    TextView tvCurrentTime = (TextView) ViewBindings.findChildViewById(root, id);
                                                                     if (tvCurrentTime != null) {
-                                                                        view = R.id.tvDuration;
-                                                                        TextView tvDuration = (TextView) ViewBindings.findChildViewById(root, view);
+                                                                        id = R.id.tvDuration;
+                                                                        TextView tvDuration = (TextView) ViewBindings.findChildViewById(root, id);
                                                                         if (tvDuration != null) {
-                                                                            view = R.id.tvPlaceholder;
+                                                                            id = R.id.tvPlaceholder;
                                                                             // Checked for presence only, like the earlier
                                                                             // unstored button.
-                                                                            if ((TextView) ViewBindings.findChildViewById(root, view) != null) {
-                                                                                view = R.id.tvSongTitle;
-                                                                                TextView tvSongTitle = (TextView) ViewBindings.findChildViewById(root, view);
+                                                                            if ((TextView) ViewBindings.findChildViewById(root, id) != null) {
+                                                                                id = R.id.tvSongTitle;
+                                                                                TextView tvSongTitle = (TextView) ViewBindings.findChildViewById(root, id);
                                                                                 if (tvSongTitle != null) {
-                                                                                    view = R.id.txtTime;
-                                                                                    TextView txtTime = (TextView) ViewBindings.findChildViewById(root, view);
+                                                                                    id = R.id.txtTime;
+                                                                                    TextView txtTime = (TextView) ViewBindings.findChildViewById(root, id);
                                                                                     if (txtTime != null) {
                                                                                         // The binding is kept only when every required view
                                                                                         // was found.
@@ -232,33 +226,13 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                         // Each LiveData gets its own callback number; the
                                                                                         // observers are tied to this activity's lifecycle,
                                                                                         // so updates stop once it is destroyed.
-                                                                                        ViewModelCallback callback = new ViewModelCallback(this, 4);
-                                                                                        LiveDataObserver observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.currentSong.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 5);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.isPlaying.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 6);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.currentPosition.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 0);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.duration.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 1);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.repeatMode.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 2);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.isInLibrary.observe(this, observer);
-                                                                                        viewModel = getViewModel();
-                                                                                        callback = new ViewModelCallback(this, 3);
-                                                                                        observer = new LiveDataObserver(1, callback);
-                                                                                        viewModel.artistImageUrl.observe(this, observer);
+                                                                                        viewModel.currentSong.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 4)));
+                                                                                        viewModel.isPlaying.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 5)));
+                                                                                        viewModel.currentPosition.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 6)));
+                                                                                        viewModel.duration.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 0)));
+                                                                                        viewModel.repeatMode.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 1)));
+                                                                                        viewModel.isInLibrary.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 2)));
+                                                                                        viewModel.artistImageUrl.observe(this, new LiveDataObserver(1, new ViewModelCallback(this, 3)));
                                                                                         currentBinding = binding;
                                                                                         if (currentBinding == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -289,12 +263,10 @@ public final class PlayerActivity extends AppCompatActivity {
             }
         }
 
-        // Reached only when a lookup failed; view still holds the id that was missing.
-        Resources resources = root.getResources();
-        String name = resources.getResourceName(view);
+        // Reached only when a lookup failed; id still holds the id that was missing.
         // Throws with the resource name, not the number, so the failing view can be read from the
         // message.
-        throw new NullPointerException("Missing required view with ID: ".concat(name));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     /**

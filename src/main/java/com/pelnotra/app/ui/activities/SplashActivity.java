@@ -7,11 +7,9 @@ import callbacks.SplashNavigator;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -33,21 +31,20 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View root = layoutInflater.inflate(R.layout.activity_splash, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
         // Holds the id of the view being looked up, reported if it is missing.
-        int view = R.id.splashAdLayout;
+        int id = R.id.splashAdLayout;
         // Looked up as a plain View, so its type is not checked.
-        View adViewLayout = ViewBindings.findChildViewById(root, view);
+        View adViewLayout = ViewBindings.findChildViewById(root, id);
         if (adViewLayout != null) {
-            view = R.id.appIcon;
-            ImageView appIcon = (ImageView) ViewBindings.findChildViewById(root, view);
+            id = R.id.appIcon;
+            ImageView appIcon = (ImageView) ViewBindings.findChildViewById(root, id);
             if (appIcon != null) {
-                view = R.id.appName;
-                TextView appName = (TextView) ViewBindings.findChildViewById(root, view);
+                id = R.id.appName;
+                TextView appName = (TextView) ViewBindings.findChildViewById(root, id);
                 if (appName != null) {
-                    view = R.id.tvTagline;
-                    TextView tvTagline = (TextView) ViewBindings.findChildViewById(root, view);
+                    id = R.id.tvTagline;
+                    TextView tvTagline = (TextView) ViewBindings.findChildViewById(root, id);
                     if (tvTagline != null) {
                         ConstraintLayout mainLayout = (ConstraintLayout) root;
                         binding = new ActivitySplashBinding(mainLayout, adViewLayout, appIcon, appName, tvTagline);
@@ -60,25 +57,21 @@ public final class SplashActivity extends AppCompatActivity {
                             throw null;
                         }
 
-                        ImageView iconView = (ImageView) splashBinding.appIcon;
-                        iconView.startAnimation(logoAnim);
+                        splashBinding.appIcon.startAnimation(logoAnim);
                         splashBinding = binding;
                         if (splashBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 
-                        TextView nameView = (TextView) splashBinding.appName;
-                        nameView.startAnimation(logoAnim);
+                        splashBinding.appName.startAnimation(logoAnim);
                         splashBinding = binding;
                         if (splashBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 
-                        Animation taglineAnim = AnimationUtils.loadAnimation(this, R.anim.splash_tagline);
-                        TextView taglineView = (TextView) splashBinding.tvTagline;
-                        taglineView.startAnimation(taglineAnim);
+                        splashBinding.tvTagline.startAnimation(AnimationUtils.loadAnimation(this, R.anim.splash_tagline));
                         // Leave the splash screen after a short delay.
                         new Handler(Looper.getMainLooper()).postDelayed(new SplashNavigator(0, this), 2200L);
                         return;
@@ -87,10 +80,8 @@ public final class SplashActivity extends AppCompatActivity {
             }
         }
 
-        // Reached only when a lookup failed; view holds the id that was missing.
-        Resources resources = root.getResources();
-        String name = resources.getResourceName(view);
-        throw new NullPointerException("Missing required view with ID: ".concat(name));
+        // Reached only when a lookup failed; id holds the id that was missing.
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     public static final int DEFAULT_VALUE = 0;

@@ -44,13 +44,13 @@ public final class AlbumsFragment extends BaseFragment {
         // The binding is null before onCreateView and after onDestroyView, so this check fails
         // fast if the view is touched outside that span.
         Intrinsics.checkNotNull(binding);
-        ((TextView) binding.titleText).setText("Albums");
+        binding.titleText.setText("Albums");
         FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         // Called only for its check that the fragment is attached; it throws if there is no
         // context, and the result is unused.
         requireContext();
-        ((RecyclerView) binding2.recyclerView).setLayoutManager(new GridLayoutManager());
+        binding2.recyclerView.setLayoutManager(new GridLayoutManager());
         ((LibraryViewModel) this.viewModel.getValue()).albums.observe(getViewLifecycleOwner(), new ObserverWrapper(0, new TabListHandler(0, this)));
     }
 
@@ -59,7 +59,7 @@ public final class AlbumsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
-        ConstraintLayout root = (ConstraintLayout) inflate.root;
+        ConstraintLayout root = inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }

@@ -42,12 +42,12 @@ public final class ArtistsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
-        ((TextView) binding.titleText).setText("Artists");
+        binding.titleText.setText("Artists");
         FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
         // Called only to assert the fragment is attached; the returned context is discarded.
         requireContext();
-        ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(1));
+        binding2.recyclerView.setLayoutManager(new LinearLayoutManager(1));
         ((LibraryViewModel) this.viewModel.getValue()).artists.observe(getViewLifecycleOwner(), new ObserverWrapper(1, new TabListHandler(1, this)));
     }
 
@@ -56,7 +56,7 @@ public final class ArtistsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
-        ConstraintLayout root = (ConstraintLayout) inflate.root;
+        ConstraintLayout root = inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }

@@ -24,10 +24,10 @@ public final class PlaylistsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
-        ((TextView) binding.titleText).setText("Playlists");
+        binding.titleText.setText("Playlists");
         FragmentListBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
-        ((TextView) binding2.countText).setText("0 playlists");
+        binding2.countText.setText("0 playlists");
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class PlaylistsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
-        ConstraintLayout root = (ConstraintLayout) inflate.root;
+        ConstraintLayout root = inflate.root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }

@@ -59,7 +59,7 @@ public final class SongsFragment extends BaseFragment {
         FragmentSongsBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
         requireContext();
-        RecyclerView recyclerView = (RecyclerView) binding.recyclerView;
+        RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         SongsAdapter adapter = this.songsAdapter;
         // The field is set just above, so this branch only guards an uninitialized adapter; the
@@ -73,24 +73,17 @@ public final class SongsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         LibraryViewModel libraryViewModel = (LibraryViewModel) this.viewModel.getValue();
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
-        SongsItemHandler itemHandler2 = new SongsItemHandler(this, 0);
         // All three observers use the view lifecycle owner so they stop when the view is destroyed
         // and are added again when it is re-created.
-        libraryViewModel.songs.observe(lifecycleOwner, new LiveDataObserver(2, itemHandler2));
-        LibraryViewModel libraryViewModel2 = (LibraryViewModel) this.viewModel.getValue();
-        LifecycleOwner lifecycleOwner2 = getViewLifecycleOwner();
-        SongsItemHandler itemHandler3 = new SongsItemHandler(this, 1);
-        libraryViewModel2.filteredSongs.observe(lifecycleOwner2, new LiveDataObserver(2, itemHandler3));
-        LibraryViewModel libraryViewModel3 = (LibraryViewModel) this.viewModel.getValue();
-        LifecycleOwner lifecycleOwner3 = getViewLifecycleOwner();
-        SongsItemHandler itemHandler4 = new SongsItemHandler(this, 2);
-        libraryViewModel3.selectedSongs.observe(lifecycleOwner3, new LiveDataObserver(2, itemHandler4));
+        libraryViewModel.songs.observe(lifecycleOwner, new LiveDataObserver(2, new SongsItemHandler(this, 0)));
+        libraryViewModel.filteredSongs.observe(lifecycleOwner, new LiveDataObserver(2, new SongsItemHandler(this, 1)));
+        libraryViewModel.selectedSongs.observe(lifecycleOwner, new LiveDataObserver(2, new SongsItemHandler(this, 2)));
         FragmentSongsBinding binding2 = this._binding;
         Intrinsics.checkNotNull(binding2);
-        ((EditText) binding2.searchInput).addTextChangedListener(new SearchTextWatcher(this));
+        binding2.searchInput.addTextChangedListener(new SearchTextWatcher(this));
         FragmentSongsBinding binding3 = this._binding;
         Intrinsics.checkNotNull(binding3);
-        ((ImageView) binding3.searchButton).setOnClickListener(new SearchClickListener(0, this));
+        binding3.searchButton.setOnClickListener(new SearchClickListener(0, this));
     }
 
     @Override
@@ -136,8 +129,7 @@ public final class SongsFragment extends BaseFragment {
         }
         // Reached only when a lookup returned null; the resource name of that id makes the failure
         // message readable.
-        String resourceName = inflate.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
     }
 
     @Override

@@ -36,29 +36,25 @@ internal class EqualizerBandsContent(
 			verticalArrangement = Arrangement.Top,
 			horizontalAlignment = Alignment.Start
 		) {
-			val companion2 = Modifier
 			Row(
-				modifier = companion2.fillMaxWidth(),
+				modifier = Modifier.fillMaxWidth(),
 				horizontalArrangement = Arrangement.SpaceBetween,
 				verticalAlignment = Alignment.Top
 			) {
 				// Levels are in millibels, so dividing by 100 gives whole dB, truncated toward
 				// zero; a max of 1500 shows "+15dB" and 1550 also shows "+15dB".
-				val stringBuilder3 = java.lang.StringBuilder()
 				Text(
-					text = stringBuilder3.append("+").append(maxLevel / 100).append("dB").toString(),
+					text = "+${maxLevel / 100}dB",
 					color = GrayText,
 					fontSize = 11.sp
 				)
-				val rowScope = this
 				// The weighted spacer pushes the min label to the far end regardless of label
 				// widths.
 				Spacer(modifier = Modifier.weight(1f))
-				val stringBuilder2 = java.lang.StringBuilder()
 				// No sign is added here, so a negative minimum such as -1500 shows "-15dB" from
 				// the integer itself, while zero or positive values show no "+".
 				Text(
-					text = stringBuilder2.append(minLevel / 100).append("dB").toString(),
+					text = "${minLevel / 100}dB",
 					color = GrayText,
 					fontSize = 11.sp
 				)
