@@ -3,7 +3,6 @@ package com.pelnotra.app.service;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.media3.common.AudioAttributes;
@@ -66,18 +65,17 @@ public final class MusicService extends MediaSessionService {
             throw null;
         }
         exoPlayer.setShuffleModeEnabled(false);
-        Context appContext = this;
-        Intent sessionIntent = new Intent(appContext, PlayerActivity.class);
+        Intent sessionIntent = new Intent(this, PlayerActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means every build reuses one PendingIntent and
         // replaces its extras; FLAG_IMMUTABLE keeps receivers from changing the intent.
-        PendingIntent sessionActivityPi = PendingIntent.getActivity(appContext, 0, sessionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sessionActivityPi = PendingIntent.getActivity(this, 0, sessionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         exoPlayer = player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
         // Tapping the session, for example in its notification, opens PlayerActivity.
-        mediaSession = new MediaSession.Builder(appContext, exoPlayer).setSessionActivity(sessionActivityPi).build();
+        mediaSession = new MediaSession.Builder(this, exoPlayer).setSessionActivity(sessionActivityPi).build();
     }
 
     @Override
@@ -89,8 +87,7 @@ public final class MusicService extends MediaSessionService {
         }
         // The player is released before the session that wraps it, and both before
         // super.onDestroy().
-        Player sessionPlayer = session.getPlayer();
-        sessionPlayer.release();
+        session.getPlayer().release();
         session.release();
         super.onDestroy();
     }
