@@ -9,6 +9,7 @@ import com.mpatric.mp3agic.ID3v24Tag
 import com.mpatric.mp3agic.Mp3File
 import com.pelnotra.app.data.api.ApiClient
 import com.pelnotra.app.data.entity.OnlineSong
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
@@ -350,7 +351,7 @@ class DownloadManager(private val context: Context) {
     private suspend fun writeMetadata(file: File, song: OnlineSong) = withContext(Dispatchers.IO) {
         Log.d(TAG, "Starting metadata write for ${file.name}")
         
-        // Step 1: Download cover image
+        // Download cover image
         var coverData: ByteArray? = null
         try {
             val coverUrl = song.getCoverUrl()
@@ -361,7 +362,7 @@ class DownloadManager(private val context: Context) {
             Log.e(TAG, "Failed to download cover: ${e.message}")
         }
 
-        // Step 2: Fetch lyrics
+        // Fetch lyrics
         var lyrics: String? = null
         try {
             lyrics = fetchLyrics(song)
@@ -372,7 +373,7 @@ class DownloadManager(private val context: Context) {
             Log.e(TAG, "Failed to fetch lyrics: ${e.message}")
         }
 
-        // Step 3: Write metadata based on file type
+        // Write metadata based on file type
         val fileName = file.name.lowercase()
         val isMP3 = fileName.endsWith(".mp3")
         val isFLAC = fileName.endsWith(".flac")
@@ -601,7 +602,7 @@ class DownloadManager(private val context: Context) {
      */
     private fun buildMetadataBlockPicture(coverData: ByteArray, width: Int, height: Int, mimeType: String): String {
         // Build the METADATA_BLOCK_PICTURE binary format
-        val bos = java.io.ByteArrayOutputStream()
+        val bos = ByteArrayOutputStream()
         
         // Picture type: 3 = front cover
         val buffer4 = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN)

@@ -62,8 +62,7 @@ object EmbeddedLyricsReader {
         return try {
             val mp3File = Mp3File(file.absolutePath)
             if (mp3File.hasId3v2Tag()) {
-                val id3v2Tag = mp3File.id3v2Tag
-                val lyrics = id3v2Tag.lyrics
+                val lyrics = mp3File.id3v2Tag.lyrics
                 // A blank ID3v2 lyrics frame counts as absent, so JAudioTagger still gets a try at
                 // the same file.
                 if (!lyrics.isNullOrBlank()) {

@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
      * Registered as a property so it exists before the activity starts, as the result API
      * requires. Any single denial shows the toast, and no media connection is made.
      */
-    val fetchMedia = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { perms ->
+    val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { perms ->
         if (perms.values.all { it }) initMediaController()
         else Toast.makeText(
             this,
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
 
         // From API 33 audio reading needs READ_MEDIA_AUDIO, and notifications need a runtime
         // grant. Older versions only need the storage permission.
-        val permissionsApi: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val requiredPermissions: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(
                 Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS
@@ -79,9 +79,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Connect right away when everything is granted, otherwise ask for the missing permissions first
-        if (permissionsApi.all {
+        if (requiredPermissions.all {
                 ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
-        }) initMediaController() else fetchMedia.launch(permissionsApi)
+        }) initMediaController() else permissionRequest.launch(requiredPermissions)
 
         // The player card starts hidden.
         binding.content.card.visibility = View.GONE

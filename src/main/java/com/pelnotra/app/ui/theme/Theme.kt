@@ -2,6 +2,7 @@ package com.pelnotra.app.ui.theme
 
 import android.app.Activity
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -12,7 +13,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
-private val LightColorScheme: androidx.compose.material3.ColorScheme = lightColorScheme(
+private val LightColorScheme: ColorScheme = lightColorScheme(
   primary = AppleMusicRed,
   onPrimary = Color.White,
   primaryContainer = AppleMusicPink,
@@ -29,7 +30,7 @@ private val LightColorScheme: androidx.compose.material3.ColorScheme = lightColo
   outlineVariant = LightDivider
 )
 
-private val DarkColorScheme: androidx.compose.material3.ColorScheme = darkColorScheme(
+private val DarkColorScheme: ColorScheme = darkColorScheme(
   primary = AppleMusicRed,
   onPrimary = Color.White,
   primaryContainer = AppleMusicPink,

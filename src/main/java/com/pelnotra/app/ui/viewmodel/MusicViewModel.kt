@@ -286,7 +286,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             while (true) {
                 playerController.updatePosition()
                 updateCurrentLyricIndex()
-                kotlinx.coroutines.delay(250)
+                delay(250)
             }
         }
         
@@ -336,18 +336,18 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
     
     fun checkForUpdate() {
         viewModelScope.launch {
-            System.out.println("开始检查更新...")
+            println("开始检查更新...")
             val result = updateManager.checkForUpdate()
             when (result) {
                 is UpdateCheckResult.UpdateAvailable -> {
-                    System.out.println("发现新版本: ${result.versionInfo.versionName}")
+                    println("发现新版本: ${result.versionInfo.versionName}")
                     _updateAvailable.value = result.versionInfo
                 }
                 is UpdateCheckResult.NoUpdate -> {
-                    System.out.println("已是最新版本: ${result.currentVersion}")
+                    println("已是最新版本: ${result.currentVersion}")
                 }
                 is UpdateCheckResult.Error -> {
-                    System.out.println("检查更新失败: ${result.message}")
+                    println("检查更新失败: ${result.message}")
                 }
             }
         }
@@ -378,15 +378,15 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             try {
                 _isScanning.value = true
-                System.out.println("开始扫描音乐...")
+                println("开始扫描音乐...")
                 
                 if (scanFolders.value.isNotEmpty()) {
-                    System.out.println("触发系统扫描自定义文件夹...")
+                    println("触发系统扫描自定义文件夹...")
                     scanFolders.value.forEach { folder ->
                         try {
                             repository.scanFolder(folder)
                         } catch (e: Exception) {
-                            System.out.println("扫描文件夹失败: $folder - ${e.message}")
+                            println("扫描文件夹失败: $folder - ${e.message}")
                         }
                     }
                     
@@ -395,7 +395,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 
                 val songCount = repository.scanMusic(scanFolders.value)
-                System.out.println("扫描完成，找到 $songCount 首歌曲")
+                println("扫描完成，找到 $songCount 首歌曲")
                 
                 // 加载专辑和艺术家数据
                 _albums.value = repository.getAlbums()
@@ -403,7 +403,7 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
                 
                 _isScanning.value = false
             } catch (e: Exception) {
-                System.out.println("扫描失败: ${e.message}")
+                println("扫描失败: ${e.message}")
                 e.printStackTrace()
                 _isScanning.value = false
             }
@@ -906,19 +906,19 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             for (song in songs) {
                 val allQualities = listOf("jymaster", "hires", "lossless", "320k", "192k", "128k")
-                var downloadedQuality: String? = null
+                var bestQuality: String? = null
                 for (quality in allQualities) {
                     val urlResult = onlineRepository.getSongUrl(song, quality)
                     if (urlResult.isSuccess) {
                         val track = urlResult.getOrThrow()
                         if (track.url.isNotBlank()) {
-                            downloadedQuality = quality
+                            bestQuality = quality
                             break
                         }
                     }
                 }
-                if (downloadedQuality != null) {
-                    downloadManager.download(song, downloadedQuality)
+                if (bestQuality != null) {
+                    downloadManager.download(song, bestQuality)
                 }
             }
         }
@@ -1010,10 +1010,9 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 android.util.Log.d("MusicViewModel", "Fetching messages...")
                 val response = accountRepository.getMessages()
-                val dataStr = response.data
-                android.util.Log.d("MusicViewModel", "Messages response: code=${response.code}, inbox=${dataStr?.inbox?.size}, outbox=${dataStr?.outbox?.size}")
+                val data = response.data
+                android.util.Log.d("MusicViewModel", "Messages response: code=${response.code}, inbox=${data?.inbox?.size}, outbox=${data?.outbox?.size}")
                 if (response.code == 200) {
-                    val data = response.data
                     data?.let {
                         _inbox.value = it.inbox ?: emptyList()
                         _outbox.value = it.outbox ?: emptyList()
