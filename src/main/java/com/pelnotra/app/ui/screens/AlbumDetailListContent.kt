@@ -33,7 +33,7 @@ internal class AlbumDetailListContent(
                     onShufflePlay = onShufflePlay
                 )
                 
-                scope.albumDetailLambda5()
+                scope.albumDetailDivider()
 // Track numbers come from the song's position in the list plus one, so the first song is 1; equal
 // songs get the number of the first match. The current song is matched by id, not by equality. The
 // click callback is rebuilt only when the handler or the song changes.
@@ -48,5 +48,5 @@ scope.items(
                     )
                 }
                 
-                scope.albumDetailLambda6()}
+                scope.albumDetailBottomSpacer()}
 }

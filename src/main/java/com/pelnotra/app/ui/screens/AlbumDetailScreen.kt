@@ -111,9 +111,9 @@ internal fun LazyListScope.albumDetailHeader(
     onPlayAll: () -> Unit, onShufflePlay: () -> Unit
 ) = item { DetailHeader(albumArt, albumName, "$artist · ${songs.size} 首歌曲", onPlayAll, onShufflePlay) }
 
-internal fun LazyListScope.albumDetailLambda5() = item { HorizontalDivider() }
+internal fun LazyListScope.albumDetailDivider() = item { HorizontalDivider() }
 
-internal fun LazyListScope.albumDetailLambda6() = item { Spacer(Modifier.height(80.dp)) }
+internal fun LazyListScope.albumDetailBottomSpacer() = item { Spacer(Modifier.height(80.dp)) }
 
 internal fun songClickCallback(onSongClick: (Song) -> Unit, song: Song): () -> Unit = { onSongClick(song) }
 

@@ -7,11 +7,11 @@ import com.pelnotra.app.player.equalizer.EqualizerPreset
  * The "Cancel" confirmation-dialog action: just dismisses the dialog.
  */
 internal class CancelDeleteAction(
-    private val showDeleteDialog: MutableState<EqualizerPreset?>,
-) : Function0<Unit> {
+    private val presetToDelete: MutableState<EqualizerPreset?>,
+) : () -> Unit {
 
 	override fun invoke() {
 		// Setting the shared state to null is what hides the dialog; no preset is touched.
-		showDeleteDialog.value = null
+		presetToDelete.value = null
 	}
 }

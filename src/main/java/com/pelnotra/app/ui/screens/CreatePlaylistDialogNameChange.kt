@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Name change: update name. */
 internal class CreatePlaylistDialogNameChange(
-    private val nameDelegate: MutableState<String>,
+    private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Stores each keystroke unchanged; no trimming or empty-name check happens here.
      */
     override fun invoke(it: String) {
-        nameDelegate.value = it
+        nameState.value = it
     }
 }

@@ -5,12 +5,12 @@ import com.pelnotra.app.data.entity.PlaylistType
 
 /** Select Local. */
 internal class CreatePlaylistDialogSetLocal(
-    private val typeDelegate: MutableState<PlaylistType>,
+    private val typeState: MutableState<PlaylistType>,
 ) : () -> Unit {
     /**
      * Overwrites the type state; composables reading it recompose with LOCAL selected.
      */
     override fun invoke() {
-        typeDelegate.value = PlaylistType.LOCAL
+        typeState.value = PlaylistType.LOCAL
     }
 }

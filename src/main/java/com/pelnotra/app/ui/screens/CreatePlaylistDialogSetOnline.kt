@@ -5,12 +5,12 @@ import com.pelnotra.app.data.entity.PlaylistType
 
 /** Select Online. */
 internal class CreatePlaylistDialogSetOnline(
-    private val typeDelegate: MutableState<PlaylistType>,
+    private val typeState: MutableState<PlaylistType>,
 ) : () -> Unit {
     /**
      * Overwrites the type state; composables reading it recompose with ONLINE selected.
      */
     override fun invoke() {
-        typeDelegate.value = PlaylistType.ONLINE
+        typeState.value = PlaylistType.ONLINE
     }
 }

@@ -10,13 +10,13 @@ import com.pelnotra.app.player.equalizer.EqualizerPreset
 internal class DeletePresetAction(
     private val onDeletePreset: (String) -> Unit,
     private val preset: EqualizerPreset,
-    private val showDeleteDialog: MutableState<EqualizerPreset?>,
-) : Function0<Unit> {
+    private val presetToDelete: MutableState<EqualizerPreset?>,
+) : () -> Unit {
 
 	override fun invoke() {
 		// The preset is deleted before the dialog state is cleared; the dialog closes even if
 		// deletion has no visible effect.
 		onDeletePreset(preset.id)
-		showDeleteDialog.value = null
+		presetToDelete.value = null
 	}
 }

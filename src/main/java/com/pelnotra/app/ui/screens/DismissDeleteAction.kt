@@ -8,11 +8,10 @@ import com.pelnotra.app.data.entity.Playlist
  * Cancel handler: clears the pending selection without calling any delete callback.
  */
 class DismissDeleteAction(
-    private val playlistToDelete: androidx.compose.runtime.MutableState<com.pelnotra.app.data.entity.Playlist?>
-) : Function0<kotlin.Unit> {
-    public override fun invoke(): kotlin.Unit {
-        val state: MutableState<Playlist?> = playlistToDelete
+    private val playlistToDelete: MutableState<Playlist?>
+) : () -> Unit {
+    override fun invoke() {
       // Setting null is the only change, so dismissing twice does the same as once.
-      state.value = null
+      playlistToDelete.value = null
     }
 }

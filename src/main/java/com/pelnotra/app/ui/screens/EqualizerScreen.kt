@@ -36,7 +36,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Constraints
@@ -44,8 +43,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelnotra.app.player.equalizer.EqualizerManager
 import com.pelnotra.app.player.equalizer.EqualizerPreset
+import com.pelnotra.app.ui.theme.LightOnSurfaceVariant
 
-internal val GrayText = Color(0xFF8E8E93)
+internal val GrayText = LightOnSurfaceVariant
 
 /**
  * Equalizer: on/off, the presets (a long list scrolls sideways; custom ones can be deleted), saving
@@ -61,7 +61,7 @@ fun EqualizerScreen(equalizerManager: EqualizerManager, onBack: () -> Unit) {
     val minLevel by equalizerManager.minBandLevel.collectAsState()
     val maxLevel by equalizerManager.maxBandLevel.collectAsState()
     val presets by equalizerManager.presets.collectAsState()
-    val showDeleteDialog = remember { mutableStateOf<EqualizerPreset?>(null) }
+    val presetToDelete = remember { mutableStateOf<EqualizerPreset?>(null) }
     val showSaveDialog = remember { mutableStateOf(false) }
 
     Scaffold(
@@ -79,7 +79,7 @@ fun EqualizerScreen(equalizerManager: EqualizerManager, onBack: () -> Unit) {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-                content = PresetRowBuilder(presets, currentPresetId, equalizerManager::applyPreset, showDeleteDialog, showSaveDialog)
+                content = PresetRowBuilder(presets, currentPresetId, equalizerManager::applyPreset, presetToDelete, showSaveDialog)
             )
             Card(Modifier.padding(16.dp)) {
                 EqualizerBandsContent(maxLevel, minLevel, bandLevels, bandFrequencies, isEnabled, equalizerManager::setBandLevel)(this)
@@ -87,13 +87,13 @@ fun EqualizerScreen(equalizerManager: EqualizerManager, onBack: () -> Unit) {
         }
     }
 
-    showDeleteDialog.value?.let { preset ->
+    presetToDelete.value?.let { preset ->
         AlertDialog(
-            onDismissRequest = CancelDeleteAction(showDeleteDialog),
+            onDismissRequest = CancelDeleteAction(presetToDelete),
             title = { Text("删除预设") },
             text = { Text("删除「${preset.name}」？") },
-            confirmButton = { TextButton(onClick = DeletePresetAction(equalizerManager::deleteCustomPreset, preset, showDeleteDialog)) { Text("删除") } },
-            dismissButton = { TextButton(onClick = CancelDeleteAction(showDeleteDialog)) { Text("取消") } }
+            confirmButton = { TextButton(onClick = DeletePresetAction(equalizerManager::deleteCustomPreset, preset, presetToDelete)) { Text("删除") } },
+            dismissButton = { TextButton(onClick = CancelDeleteAction(presetToDelete)) { Text("取消") } }
         )
     }
     if (showSaveDialog.value) {
@@ -149,7 +149,7 @@ fun VerticalBandSlider(level: Int, minLevel: Int, maxLevel: Int, label: String, 
 
 internal val PresetItemContentType: (EqualizerPreset) -> Any? = { null }
 
-internal fun PresetItemKeyFactory(contentType: (EqualizerPreset) -> Any?, items: List<EqualizerPreset>): (Int) -> Any? =
+internal fun PresetItemContentTypeProvider(contentType: (EqualizerPreset) -> Any?, items: List<EqualizerPreset>): (Int) -> Any? =
     { index -> contentType(items[index]) }
 
 @Composable
@@ -157,7 +157,7 @@ internal fun PresetItemContent(
     presets: List<EqualizerPreset>,
     currentPresetId: String,
     onPresetSelect: (EqualizerPreset) -> Unit,
-    showDeleteDialog: MutableState<EqualizerPreset?>,
+    presetToDelete: MutableState<EqualizerPreset?>,
     index: Int
 ) {
     val preset = presets[index]
@@ -166,7 +166,7 @@ internal fun PresetItemContent(
         onClick = { onPresetSelect(preset) },
         label = { Text(preset.name) },
         trailingIcon = if (preset.isCustom) {
-            { Icon(Icons.Default.Close, "删除预设", Modifier.size(18.dp).clickable { showDeleteDialog.value = preset }) }
+            { Icon(Icons.Default.Close, "删除预设", Modifier.size(18.dp).clickable { presetToDelete.value = preset }) }
         } else null
     )
 }

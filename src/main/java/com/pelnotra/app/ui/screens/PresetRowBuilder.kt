@@ -12,7 +12,7 @@ internal class PresetRowBuilder(
     private val presets: List<EqualizerPreset>,
     private val currentPresetId: String,
     private val onPresetSelect: (EqualizerPreset) -> Unit,
-    private val showDeleteDialog: MutableState<EqualizerPreset?>,
+    private val presetToDelete: MutableState<EqualizerPreset?>,
     private val showSaveDialog: MutableState<Boolean>,
 ) : (LazyListScope) -> Unit {
 
@@ -25,13 +25,13 @@ internal class PresetRowBuilder(
         scope.items(
             count = presets.size,
             key = null,
-            contentType = PresetItemKeyFactory(PresetItemContentType, presets),
+            contentType = PresetItemContentTypeProvider(PresetItemContentType, presets),
             itemContent = { index ->
                 PresetItemContent(
                     presets = presets,
                     currentPresetId = currentPresetId,
                     onPresetSelect = onPresetSelect,
-                    showDeleteDialog = showDeleteDialog,
+                    presetToDelete = presetToDelete,
                     index = index,
                 )
             },

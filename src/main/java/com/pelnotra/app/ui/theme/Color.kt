@@ -7,26 +7,26 @@ import androidx.compose.ui.graphics.Color
  * 0xFF, so all colors are fully opaque.
  */
 public val AppleMusicRed: Color = Color(
-  color = 4294720580
+  color = 0xFFFC3C44
 )
 
 public val AppleMusicPink: Color = Color(
-  color = 4294913365
+  color = 0xFFFF2D55
 )
 
 /**
  * Light theme colors
  */
 public val LightBackground: Color = Color(
-  color = 4294967295
+  color = 0xFFFFFFFF
 )
 
 public val LightSurface: Color = Color(
-  color = 4294111991
+  color = 0xFFF2F2F7
 )
 
 public val LightSurfaceVariant: Color = Color(
-  color = 4293256682
+  color = 0xFFE5E5EA
 )
 
 /**
@@ -34,7 +34,7 @@ public val LightSurfaceVariant: Color = Color(
  * background.
  */
 public val LightOnBackground: Color = Color(
-  color = 4278190080
+  color = 0xFF000000
 )
 
 /**
@@ -42,58 +42,58 @@ public val LightOnBackground: Color = Color(
  * constants.
  */
 public val LightOnSurface: Color = Color(
-  color = 4280032286
+  color = 0xFF1C1C1E
 )
 
 /**
  * Shared unchanged by both themes, as DarkOnSurfaceVariant holds the same value.
  */
 public val LightOnSurfaceVariant: Color = Color(
-  color = 4287532691
+  color = 0xFF8E8E93
 )
 
 public val LightDivider: Color = Color(
-  color = 4291217096
+  color = 0xFFC6C6C8
 )
 
 /**
  * Dark theme colors
  */
 public val DarkBackground: Color = Color(
-  color = 4278190080
+  color = 0xFF000000
 )
 
 public val DarkSurface: Color = Color(
-  color = 4280032286
+  color = 0xFF1C1C1E
 )
 
 public val DarkSurfaceVariant: Color = Color(
-  color = 4281084974
+  color = 0xFF2C2C2E
 )
 
 public val DarkOnBackground: Color = Color(
-  color = 4294967295
+  color = 0xFFFFFFFF
 )
 
 public val DarkOnSurface: Color = Color(
-  color = 4294111991
+  color = 0xFFF2F2F7
 )
 
 public val DarkOnSurfaceVariant: Color = Color(
-  color = 4287532691
+  color = 0xFF8E8E93
 )
 
 public val DarkDivider: Color = Color(
-  color = 4281874490
+  color = 0xFF38383A
 )
 
 /**
  * Gradient colors
  */
 public val GradientStart: Color = Color(
-  color = 4294583099
+  color = 0xFFFA233B
 )
 
 public val GradientEnd: Color = Color(
-  color = 4294729846
+  color = 0xFFFC6076
 )
