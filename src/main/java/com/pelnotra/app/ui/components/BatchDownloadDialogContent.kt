@@ -58,21 +58,6 @@ class BatchDownloadDialogContent(
 ) {
     @Composable
     fun Content() {
-    // These locals shadow the constructor properties with the same values, so the body and its
-    // lambdas read them exactly as the properties would be read.
-    val quotaExceeded = quotaExceeded
-    val isLoading = isLoading
-    val remainingQuota = remainingQuota
-    val onQuotaExceeded = onQuotaExceeded
-    val songsCount = songsCount
-    val onDismiss = onDismiss
-    val availableQualities = availableQualities
-    val onDownloadPerSong = onDownloadPerSong
-    val selectedMode = selectedMode
-    val onDownloadAutoBest = onDownloadAutoBest
-    val context = context
-    val onDownloadUniform = onDownloadUniform
-    val songs = songs
     Column(
       modifier = Modifier.padding(20.dp)
     ) {

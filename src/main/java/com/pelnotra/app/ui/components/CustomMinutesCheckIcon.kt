@@ -11,7 +11,7 @@ import androidx.compose.runtime.getValue
 import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
- * Tints the check icon with the same positive-integer rule the confirm action uses, so the
+ * Tints the check icon with the same positive-minutes rule the confirm action uses, so the
  * highlight matches whether confirming will do anything.
  */
 internal class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
@@ -19,12 +19,11 @@ internal class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) 
 
     @Composable
     operator fun invoke() {
-        val check = Icons.Default.Check
-        val integer = customMinutes.toIntOrNull()
+        val minutes = customMinutes.toIntOrNull()
         // Empty or "0" input shows the muted color.
-        val color = if (integer != null && integer > 0) AppleMusicRed else MaterialTheme.colorScheme.onSurfaceVariant
+        val color = if (minutes != null && minutes > 0) AppleMusicRed else MaterialTheme.colorScheme.onSurfaceVariant
         Icon(
-            imageVector = check,
+            imageVector = Icons.Default.Check,
             contentDescription = "确定",
             tint = color
         )

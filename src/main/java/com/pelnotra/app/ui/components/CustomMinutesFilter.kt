@@ -10,8 +10,7 @@ internal class CustomMinutesFilter(customMinutesState: MutableState<String>) : (
     /**
      * Rejected input leaves the previous value untouched rather than clearing it.
      */
-    override fun invoke(it: String) {
-        val input = it
+    override fun invoke(input: String) {
         // Accept digits only, at most three of them
         if (input.all { char -> char.isDigit() } && input.length <= 3) {
             customMinutes = input

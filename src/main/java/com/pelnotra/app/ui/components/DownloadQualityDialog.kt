@@ -41,7 +41,7 @@ fun DownloadQualityDialog(
         title = { Text("选择音质") },
         text = {
             Column {
-                DownloadQualityItemContent(song)
+                DownloadSongHeader(song)
                 val available = qualities.value
                 if (available == null) {
                     CircularProgressIndicator(Modifier.padding(16.dp), color = AppleMusicRed)

@@ -1,5 +1,7 @@
 package com.pelnotra.app.ui.components
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 
@@ -10,7 +12,7 @@ internal class DownloadQualityListContent(
     private val availableQualities: List<Pair<String, String>>,
     private val hasQuota: Boolean,
     private val onDownload: (String) -> Unit,
-    private val context: android.content.Context,
+    private val context: Context,
     private val onDismiss: () -> Unit,
     private val onQuotaExceeded: () -> Unit
 ) : (LazyListScope) -> Unit {
@@ -27,10 +29,10 @@ internal class DownloadQualityListContent(
                         // Download is queued and the sheet closed only when quota remains;
                         // otherwise nothing is queued and the sheet stays open.
                         onDownload(quality)
-                        android.widget.Toast.makeText(
+                        Toast.makeText(
                             context,
                             "已添加到下载中心",
-                            android.widget.Toast.LENGTH_SHORT
+                            Toast.LENGTH_SHORT
                         ).show()
                         onDismiss()
                     } else {

@@ -41,6 +41,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -97,7 +98,7 @@ private fun OnlineContent(viewModel: MusicViewModel, modifier: Modifier) {
     val openTopList = remember { mutableStateOf<TopListItem?>(null) }
     val addingSong = remember { mutableStateOf<OnlineSong?>(null) }
     val downloadingSong = remember { mutableStateOf<OnlineSong?>(null) }
-    val platforms: Array<Any?> = MusicPlatform.entries.toTypedArray()
+    val platforms: Array<MusicPlatform> = MusicPlatform.entries.toTypedArray()
 
     LaunchedEffect(Unit) { if (topLists.isEmpty()) viewModel.loadTopLists() }
 
@@ -211,8 +212,8 @@ private fun OnlineContent(viewModel: MusicViewModel, modifier: Modifier) {
 private fun OnlineSongItem(
     song: OnlineSong,
     viewModel: MusicViewModel,
-    addingSong: androidx.compose.runtime.MutableState<OnlineSong?>,
-    downloadingSong: androidx.compose.runtime.MutableState<OnlineSong?>
+    addingSong: MutableState<OnlineSong?>,
+    downloadingSong: MutableState<OnlineSong?>
 ) {
     ListItem(
         headlineContent = { Text(song.name) },

@@ -18,18 +18,18 @@ internal class OnlineSongsListBuilder(
     private val isDownloaded: (OnlineSong) -> Boolean,
     private val isSelectionMode: MutableState<Boolean>,
     private val selectedSongs: MutableState<Set<String>>
-) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
+) : (LazyListScope) -> Unit {
 
-    override fun invoke(lazyColumn: androidx.compose.foundation.lazy.LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Item keys are "<platform>_<onlineSongId>", matching songKey, so each row keeps its
         // remembered state when the list reorders; two entries with the same pair would break the
         // unique-key rule.
-        lazyColumn.items(
+        scope.items(
             onlineSongs,
             key = { "${it.platform}_${it.onlineSongId}" }
         ) { song ->
             // Selection is tracked by "<platform>_<onlineSongId>"
-            val songKey = song.platform + "_" + song.onlineSongId
+            val songKey = "${song.platform}_${song.onlineSongId}"
             // Remembered per song and callback so the row gets the same lambda across
             // recompositions instead of a new one each time.
             val onPlay = remember(onPlayOnlineSong, song) {
@@ -60,7 +60,7 @@ internal class OnlineSongsListBuilder(
             )
         }
         // Trailing 16.dp spacer after the last song.
-        lazyColumn.item {
+        scope.item {
             Spacer(modifier = Modifier.height(16.dp))
         }
     }

@@ -26,15 +26,14 @@ import com.pelnotra.app.ui.theme.AppleMusicRed
  * selectedPlatform.
  */
 class PlatformChipItem(
-    private val items: Array<Any?>,
+    private val items: Array<MusicPlatform>,
     private val selectedPlatform: MusicPlatform,
     private val onPlatformChange: (MusicPlatform) -> Unit
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
-        // The cast throws ClassCastException if the slot at index is not a MusicPlatform, and
-        // indexing throws if index is outside items.
-        val platform = items[index] as MusicPlatform
+        // Indexing throws if index is outside items.
+        val platform = items[index]
         val selected = platform == selectedPlatform
         FilterChip(
             selected = selected,

@@ -6,12 +6,12 @@ import com.pelnotra.app.data.entity.Playlist
 /** Delete request: set playlistToDelete = playlist. */
 internal class PlaylistDeleteRequest(
     private val playlist: Playlist,
-    private val playlistToDeleteDelegate: MutableState<Playlist?>,
+    private val playlistToDelete: MutableState<Playlist?>,
 ) : () -> Unit {
     /**
      * Marks the playlist pending deletion; nothing is deleted until that state is acted on.
      */
     override fun invoke() {
-        playlistToDeleteDelegate.value = playlist
+        playlistToDelete.value = playlist
     }
 }

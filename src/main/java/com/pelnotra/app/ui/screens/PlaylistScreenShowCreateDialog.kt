@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Show create playlist dialog. */
 internal class PlaylistScreenShowCreateDialog(
-    private val showCreateDialogDelegate: MutableState<Boolean>,
+    private val showCreateDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only sets the flag; closing the dialog must reset it elsewhere.
      */
     override fun invoke() {
-        showCreateDialogDelegate.value = true
+        showCreateDialog.value = true
     }
 }

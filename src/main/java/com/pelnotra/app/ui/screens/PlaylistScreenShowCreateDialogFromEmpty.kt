@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Create button onClick: show create dialog. */
 internal class PlaylistScreenShowCreateDialogFromEmpty(
-    private val showCreateDialogDelegate: MutableState<Boolean>,
+    private val showCreateDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Same effect as the top bar action; both set the shared flag true.
      */
     override fun invoke() {
-        showCreateDialogDelegate.value = true
+        showCreateDialog.value = true
     }
 }

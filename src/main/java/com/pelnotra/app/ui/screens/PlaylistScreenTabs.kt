@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 /** Tabs: two Tabs selecting tab 0 and tab 1. */
 internal class PlaylistScreenTabs(
     private val effectiveTab: Int,
-    private val selectedTabDelegate: MutableState<Int>,
+    private val selectedTab: MutableState<Int>,
 ) : @Composable () -> Unit {
     /**
      * Selection follows effectiveTab, which can differ from the stored selectedTab value.
@@ -23,13 +23,13 @@ internal class PlaylistScreenTabs(
         // remember holds one handler per Tab, tied to the delegate seen on first composition.
         Tab(
             selected = effectiveTab == 0,
-            onClick = remember { TabSelectZero(selectedTabDelegate) },
+            onClick = remember { SelectLocalPlaylistsTab(selectedTab) },
             text = { Text("本地歌单") },
             icon = { Icon(Icons.Default.LibraryMusic, null) },
         )
         Tab(
             selected = effectiveTab == 1,
-            onClick = remember { TabSelectOne(selectedTabDelegate) },
+            onClick = remember { SelectOnlinePlaylistsTab(selectedTab) },
             text = { Text("在线歌单") },
             icon = { Icon(Icons.Default.Cloud, null) },
         )

@@ -14,10 +14,10 @@ import androidx.compose.runtime.remember
  * Receiver scope is unused; the button just opens the create dialog.
  */
 @Composable
-internal fun RowScope.PlaylistScreenTopBarAction(showCreateDialogDelegate: MutableState<Boolean>) {
+internal fun RowScope.PlaylistScreenTopBarAction(showCreateDialog: MutableState<Boolean>) {
         // remember keeps one click handler across recompositions, bound to the first state passed
         // in.
         IconButton(
-            onClick = remember { PlaylistScreenShowCreateDialog(showCreateDialogDelegate) },
+            onClick = remember { PlaylistScreenShowCreateDialog(showCreateDialog) },
         ) { Icon(Icons.Default.Add, contentDescription = "新建歌单") }
 }

@@ -3,13 +3,13 @@ package com.pelnotra.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Tab 1 onClick: select tab 1. */
-internal class TabSelectOne(
-    private val selectedTabDelegate: MutableState<Int>,
+internal class SelectOnlinePlaylistsTab(
+    private val selectedTab: MutableState<Int>,
 ) : () -> Unit {
     /**
      * Writes index 1 to the shared tab state.
      */
     override fun invoke() {
-        selectedTabDelegate.value = 1
+        selectedTab.value = 1
     }
 }

@@ -26,7 +26,7 @@ import com.pelnotra.app.ui.theme.AppleMusicRed
  * One song row: note icon, then title over artist, each clipped to a single line.
  */
 @Composable
-fun DownloadQualityItemContent(song: OnlineSong) {
+fun DownloadSongHeader(song: OnlineSong) {
     Row(
         modifier = Modifier.padding(12.dp),
         horizontalArrangement = Arrangement.Start,

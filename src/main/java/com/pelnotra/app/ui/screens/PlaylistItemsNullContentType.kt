@@ -1,7 +1,7 @@
 package com.pelnotra.app.ui.screens
 
 /** Default content type for list items: null for every item. */
-object PlaylistItemsDefaultKey : (Any) -> Any? {
+object PlaylistItemsNullContentType : (Any) -> Any? {
     /**
      * A null content type puts every item in one reuse group.
      */

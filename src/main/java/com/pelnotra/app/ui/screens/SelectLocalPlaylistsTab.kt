@@ -3,13 +3,13 @@ package com.pelnotra.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Tab 0 onClick: select tab 0. */
-internal class TabSelectZero(
-    private val selectedTabDelegate: MutableState<Int>,
+internal class SelectLocalPlaylistsTab(
+    private val selectedTab: MutableState<Int>,
 ) : () -> Unit {
     /**
      * Writes the selected index; effectiveTab is what decides highlighting.
      */
     override fun invoke() {
-        selectedTabDelegate.value = 0
+        selectedTab.value = 0
     }
 }
