@@ -15,7 +15,7 @@ import com.pelnotra.app.data.entity.Artist;
 import com.pelnotra.app.ui.fragments.AlbumsFragment;
 import com.pelnotra.app.ui.fragments.ArtistsFragment;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ import kotlin.jvm.functions.Function1;
 /** Shows a list in its tab, with its count: mode 0 the albums in AlbumsFragment, 1 the artists in ArtistsFragment. */
 public final class TabListHandler implements Function1<Object, Unit> {
     public final int mode;
-    public final BaseFragment fragment;
+    public final Fragment fragment;
 
-    public TabListHandler(int mode, BaseFragment fragment) {
+    public TabListHandler(int mode, Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }

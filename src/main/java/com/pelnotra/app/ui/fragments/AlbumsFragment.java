@@ -13,8 +13,9 @@ import viewmodel.LibraryViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Fragment listing albums in a grid; the binding exists only between onCreateView and
  * onDestroyView, so view code must run inside that window.
  */
-public final class AlbumsFragment extends BaseFragment {
+public final class AlbumsFragment extends Fragment {
 
     public final ViewModelLazy viewModel;
     public FragmentListBinding _binding;
@@ -38,7 +39,7 @@ public final class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentListBinding binding = this._binding;
         // The binding is null before onCreateView and after onDestroyView, so this check fails
@@ -55,7 +56,7 @@ public final class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
@@ -66,7 +67,7 @@ public final class AlbumsFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // Clearing the binding drops references to the destroyed view hierarchy; later access
         // fails the null checks.
         this._binding = null;

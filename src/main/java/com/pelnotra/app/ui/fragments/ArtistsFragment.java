@@ -13,8 +13,9 @@ import viewmodel.LibraryViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Fragment listing artists vertically; it reuses the same binding layout and view model as the
  * albums screen.
  */
-public final class ArtistsFragment extends BaseFragment {
+public final class ArtistsFragment extends Fragment {
 
     public final ViewModelLazy viewModel;
     public FragmentListBinding _binding;
@@ -38,7 +39,7 @@ public final class ArtistsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
@@ -52,7 +53,7 @@ public final class ArtistsFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
@@ -63,7 +64,7 @@ public final class ArtistsFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // Nulling the binding after the view is destroyed keeps the old views from being held, and
         // later use trips the null checks.
         this._binding = null;

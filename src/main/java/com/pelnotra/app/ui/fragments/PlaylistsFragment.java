@@ -4,8 +4,9 @@ import binding.FragmentListBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Playlists screen with a fixed title and count; it has no view model and observes no data.
  */
-public final class PlaylistsFragment extends BaseFragment {
+public final class PlaylistsFragment extends Fragment {
     public FragmentListBinding _binding;
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentListBinding binding = this._binding;
         Intrinsics.checkNotNull(binding);
@@ -31,7 +32,7 @@ public final class PlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         FragmentListBinding inflate = FragmentListBinding.inflate(layoutInflater, viewGroup);
         this._binding = inflate;
@@ -42,7 +43,7 @@ public final class PlaylistsFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // The binding is only valid between onCreateView and here, so it is released when the view
         // goes away.
         this._binding = null;

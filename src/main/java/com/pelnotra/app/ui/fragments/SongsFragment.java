@@ -18,10 +18,11 @@ import viewmodel.LibraryViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelLazy;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ import androidx.viewbinding.ViewBindings;
  * Song list with search and selection; its binding holds the looked-up views and is valid only
  * between onCreateView and onDestroyView.
  */
-public final class SongsFragment extends BaseFragment {
+public final class SongsFragment extends Fragment {
 
     public final ViewModelLazy viewModel;
     public FragmentSongsBinding _binding;
@@ -51,7 +52,7 @@ public final class SongsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // A new adapter is made for each view creation, so it never outlives the RecyclerView it
         // is attached to.
@@ -87,7 +88,7 @@ public final class SongsFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.fragment_songs, viewGroup, false);
         // id of the view being looked up, reported if it is missing
@@ -134,7 +135,7 @@ public final class SongsFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // Clearing the binding and the adapter releases the destroyed views; a new adapter is made
         // on the next onViewCreated.
         this._binding = null;
