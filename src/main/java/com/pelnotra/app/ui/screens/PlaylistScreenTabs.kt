@@ -20,7 +20,7 @@ internal class PlaylistScreenTabs(
      */
     @Composable
     override fun invoke() {
-        // remember holds one handler per Tab, tied to the delegate seen on first composition.
+        // remember holds one handler per Tab, tied to the state seen on first composition.
         Tab(
             selected = effectiveTab == 0,
             onClick = remember { SelectLocalPlaylistsTab(selectedTab) },
