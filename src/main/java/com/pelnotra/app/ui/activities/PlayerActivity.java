@@ -263,7 +263,7 @@ public final class PlayerActivity extends AppCompatActivity {
             }
         }
 
-        // Reached only when a lookup failed; id still holds the id that was missing.
+        // Reached only when a lookup failed; id still holds the missing view's id.
         // Throws with the resource name, not the number, so the failing view can be read from the
         // message.
         throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));

@@ -80,7 +80,7 @@ public final class SplashActivity extends AppCompatActivity {
             }
         }
 
-        // Reached only when a lookup failed; id holds the id that was missing.
+        // Reached only when a lookup failed; id holds the missing view's id.
         throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 

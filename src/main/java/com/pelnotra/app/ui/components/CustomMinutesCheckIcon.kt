@@ -11,7 +11,7 @@ import androidx.compose.runtime.getValue
 import com.pelnotra.app.ui.theme.AppleMusicRed
 
 /**
- * Tints the check icon with the same positive-minutes rule the confirm action uses, so the
+ * Tints the check icon with the same positive-integer rule the confirm action uses, so the
  * highlight matches whether confirming will do anything.
  */
 internal class CustomMinutesCheckIcon(customMinutesState: MutableState<String>) {
